@@ -1,0 +1,550 @@
+package COM.pelnebex;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Panel;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Observable;
+import java.util.Vector;
+
+public class MyPelnebexChat extends ChatApplet
+{
+  private static boolean infoPrinted = false;
+
+  private Label nameLabel;
+  private LimitedTextField nameField;
+  private Label passwordLabel;
+  private LimitedTextField passwordField;
+  private Label profileLabel;
+  private LimitedTextField profileField;
+
+  private Hashtable privateChats = new Hashtable();
+  /**
+   * Location sent when entering a room.
+   */
+  private String location;
+  /**
+   * User name.
+   */
+  private String userName;
+  /**
+   * Profile.
+   */
+  private String profile;
+  private Hashtable nextFocus = new Hashtable();
+  private Hashtable previousFocus = new Hashtable();
+  private Hashtable focusHints = new Hashtable();
+
+  private static String truncate(String text, int maxLength)
+  {
+    String result = text;
+    if (text.length() > maxLength)
+      result = text.substring(0,maxLength).trim();
+    return result;
+  }
+
+  /**
+   * Get the version.
+   * @return the version.
+   */
+  public final String getVersion()
+  {
+    String version = settings.fullEdition ? "2.11.0" : "2.11.0-p";
+    return version;
+  }
+
+  /**
+   * Create the user list.
+   * @return user list.
+   */
+  protected final UserList createUserList()
+  {
+    UserList userList = new DefaultUserList();
+    return userList;
+  }
+
+  /**
+   * Pass each message class its setting.
+   * @param messageSettings settings holding the values.
+   */
+  protected final void configureMessages(ChatSettings messageSettings)
+  {
+    AccessMessage.configure(messageSettings.accessConfig);
+    AuthenticateMessage.configure(messageSettings.authenticateConfig);
+    RoomListMessage.configure(messageSettings.roomListConfig);
+    RoomInfoMessage.configure(messageSettings.roomInfoConfig);
+    PrivateChatMessage.configure(messageSettings.privateChatConfig);
+    EnterRoomMessage.configure(messageSettings.enterRoomConfig);
+    LeavePrivateChatMessage.configure(messageSettings.leavePrivateChatConfig);
+    ChatTextMessage.configure(messageSettings.chatTextConfig);
+    ExitRoomMessage.configure(messageSettings.exitRoomConfig);
+    KickMessage.configure(messageSettings.kickConfig);
+  }
+
+  /**
+   * Build the entry panel.
+   */
+  public void init()
+  {
+    super.init();
+    if (!infoPrinted)
+    {
+      System.out.println(getAppletInfo());
+      infoPrinted = true;
+    }
+    Container panel = new Panel();
+    if (settings.memberAccess)
+      settings.fullEdition = true;
+    GridBagLayout layout;
+    userName = settings.userName;
+    profile = settings.profile;
+    memberName = settings.userName;
+    password = settings.password;
+    if((!settings.alwaysShowLogin)&&((settings.memberAccess)||(settings.userName.length()!=0))&&
+       ((!settings.memberAccess)||((settings.userName.length()!=0)&&(settings.password.length()!=0))))
+    {
+      panel.setLayout(new FlowLayout(FlowLayout.CENTER,2,2));
+      panel.add(enterButton);
+    } else
+    {
+      layout = new GridBagLayout();
+      panel.setLayout(layout);
+      Insets insets = new Insets(2,2,2,2);
+      GridBagConstraints constraints = new GridBagConstraints();
+      constraints.gridx = 0;
+      constraints.gridy = 0;
+      constraints.insets = insets;
+      constraints.anchor = GridBagConstraints.EAST;
+      nameLabel = new Label(settings.memberAccess ? settings.memberNameLabelText : settings.nameLabelText, Label.RIGHT);
+      nameLabel.setFont(settings.font);
+      layout.setConstraints(nameLabel,constraints);
+      panel.add(nameLabel);
+      if (settings.memberAccess)
+      {
+        constraints.gridy = 1;
+        passwordLabel = new Label(settings.passwordLabelText, Label.RIGHT);
+        passwordLabel.setFont(settings.font);
+        layout.setConstraints(passwordLabel,constraints);
+        panel.add(passwordLabel);
+      }
+      constraints.gridy = settings.memberAccess ? 2 : 1;
+      profileLabel = new Label(settings.profileLabelText, Label.RIGHT);
+      profileLabel.setFont(settings.font);
+      layout.setConstraints(profileLabel,constraints);
+      panel.add(profileLabel);
+      constraints.gridx = 1;
+      constraints.gridy = 0;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.anchor = GridBagConstraints.WEST;
+      constraints.weightx = 1;
+      nameField = new LimitedTextField(40);
+      nameField.setMaxLength(settings.nameLength);
+      nameField.setFont(settings.font);
+      nameField.setText(settings.userName);
+      nameField.setEditable(settings.nameEditable);
+      layout.setConstraints(nameField,constraints);
+      panel.add(nameField);
+      if (settings.memberAccess)
+      {
+        constraints.gridy = 1;
+        passwordField = new LimitedTextField(40);
+        passwordField.setFont(settings.font);
+        passwordField.setEchoCharacter('*');
+        passwordField.setText(settings.password);
+        layout.setConstraints(passwordField,constraints);
+        panel.add(passwordField);
+      }
+      constraints.gridy = settings.memberAccess ? 2 : 1;
+      constraints.gridwidth = 2;
+      profileField = new LimitedTextField(40);
+      profileField.setMaxLength(settings.profileLength);
+      profileField.setFont(settings.font);
+      profileField.setText(settings.profile);
+      profileField.setEditable(settings.profileEditable);
+      layout.setConstraints(profileField,constraints);
+      panel.add(profileField);
+      constraints.gridx = 2;
+      constraints.gridy = 0;
+      constraints.gridwidth = 1;
+      constraints.gridheight = settings.memberAccess ? 2 : 1;
+      constraints.fill = GridBagConstraints.NONE;
+      constraints.weightx = 0;
+      layout.setConstraints(enterButton,constraints);
+      panel.add(enterButton);
+      focusHints.put(nameField,settings.nameHint);
+      focusHints.put(profileField,settings.profileHint);
+      nextFocus.put(nameField,profileField);
+      nextFocus.put(profileField,nameField);
+      previousFocus.put(nameField,profileField);
+      previousFocus.put(profileField,nameField);
+    }
+    add("North",panel);
+    add("Center",status);
+  }
+
+  /**
+   * Set the focus.
+   */
+  protected final void focusFirstField()
+  {
+    if (nameField != null)
+    {
+      nameField.requestFocus();
+      return;
+    }
+    if (enterButton != null)
+      enterButton.requestFocus();
+  }
+
+  /**
+   * Show the applet.
+   */
+  public void show()
+  {
+    super.show();
+    focusFirstField();
+  }
+
+  /**
+   * A key is pressed.
+   * @param event keyboard event.
+   * @param key key.
+   * @return true if the key has been processed.
+   */
+  public boolean keyDown(Event event, int key)
+  {
+    if (key == 9)
+    {
+      Hashtable order;
+      if (event.shiftDown())
+        order = previousFocus;
+      else
+        order = nextFocus;
+      moveFocus(order,(Component)event.target);
+      return true;
+    }
+    if ((key != 10) && (key != 13))
+      return false;
+    requestEnter();
+    return true;
+  }
+
+  /**
+   * A button is pressed.
+   * @param event action event.
+   * @param argument action argument.
+   * @return true if the action has been processed.
+   */
+  public boolean action(Event event, Object argument)
+  {
+    requestEnter();
+    return true;
+  }
+
+  /**
+   * Handle an event.
+   * @param event event to handle.
+   * @return true if the event has been handled.
+   */
+  public synchronized boolean handleEvent(Event event)
+  {
+    boolean handled = false;
+    if (event.id == Event.WINDOW_DESTROY)
+    {
+      Event closeEvent = event;
+      MyPelnebexChat chat = this;
+      boolean result = false;
+      if (closeEvent.target == chat.roomWindow)
+      {
+        chat.closeRoom();
+        chat.closePrivateChats();
+        chat.status.setText(chat.settings.exitText);
+        chat.settings.sounds.play(1);
+        URL page = chat.settings.removed ? chat.settings.removedPage : chat.settings.exitPage;
+        if ((page != null)&&(chat.settings.applet.isActive()))
+        {
+          System.out.println("See " + page);
+          if (chat.settings.newWindow)
+            chat.settings.appletContext.showDocument(page,"_blank");
+          else
+            chat.settings.appletContext.showDocument(page);
+        }
+        chat.settings.removed = false;
+        result = true;
+      } else if (closeEvent.target instanceof PrivateChatWindow)
+      {
+        PrivateChatWindow window = (PrivateChatWindow)closeEvent.target;
+        chat.privateChats.remove(new Integer(window.getChatId()));
+        chat.settings.sounds.play(3);
+        result = true;
+      }
+      handled = result;
+    }
+    if (handled)
+      return true;
+    return super.handleEvent(event);
+  }
+
+  /**
+   * Close the room window and the connection.
+   */
+  private void closeRoom()
+  {
+    if (roomWindow instanceof RoomWindow)
+    {
+      ((RoomWindow)roomWindow).shutdown();
+      roomWindow = null;
+    }
+    connection.close();
+    state = 0;
+  }
+
+  /**
+   * Close all private chat windows.
+   */
+  private synchronized void closePrivateChats()
+  {
+    Enumeration windows = privateChats.elements();
+    while (windows.hasMoreElements())
+    {
+      PrivateChatWindow window = (PrivateChatWindow)windows.nextElement();
+      window.shutdown();
+    }
+  }
+
+  /**
+   * Read the fields and signal the request to enter.
+   */
+  private void requestEnter()
+  {
+    String text;
+    if (nameField != null)
+    {
+      if (settings.memberAccess)
+      {
+        text = nameField.getText().trim();
+        userName = text;
+        memberName = text;
+      } else
+        userName = truncate(nameField.getText().replace('\u00a0',' ').trim(),settings.nameLength);
+    }
+    if (passwordField != null)
+      password = passwordField.getText().trim();
+    if (profileField != null)
+      profile = truncate(profileField.getText().trim(),settings.profileLength);
+    text = userName;
+    MyPelnebexChat chat = this;
+    boolean ready = false;
+    if (text.length() == 0)
+    {
+      chat.status.setText(TextFormat.format(chat.settings.nameRequiredText,chat.settings.siteName));
+      if (chat.nameField != null)
+        chat.nameField.requestFocus();
+    } else if (chat.roomWindow == null)
+      ready = true;
+    else
+    {
+      chat.status.setText(TextFormat.format(chat.settings.alreadyEnteredText,chat.settings.siteName));
+      chat.roomWindow.requestFocus();
+    }
+    if (ready == true)
+      synchronized (this)
+      {
+        enterRequested = true;
+        notify();
+      }
+  }
+
+  /**
+   * Get the messages from the server.
+   * @param observable observable.
+   * @param argument message.
+   */
+  public synchronized void update(Observable observable, Object argument)
+  {
+    notHandled:
+    {
+      handled:
+      {
+        AbstractServerMessage message;
+        if (!(argument instanceof AbstractServerMessage))
+          break notHandled;
+        message = (AbstractServerMessage)argument;
+        if (message.isConsumed())
+          return;
+        Connection source = (Connection)observable;
+        switch (message.getKind())
+        {
+          case 2: 
+            if (message instanceof PrivateChatMessage)
+            {
+              handlePrivateChat(source,(PrivateChatMessage)message);
+              break handled;
+            }
+            break notHandled;
+          case 4: 
+            if (message instanceof PrivateChatMessage)
+            {
+              handlePrivateChat(source,(PrivateChatMessage)message);
+              break handled;
+            }
+            if (message instanceof EnterRoomMessage)
+            {
+              EnterRoomMessage enter = (EnterRoomMessage)message;
+              Connection enterSource = source;
+              MyPelnebexChat chat = this;
+              String roomName = enter.getRoomName();
+              int result = enter.getResult();
+              if (result == 1)
+              {
+                RoomWindow window = (RoomWindow)(chat.roomWindow = new RoomWindow(enterSource,chat,chat.settings,enter.getRoomKind(),enter.getUserName(),enter.getProfile(),enter.getUsers(),roomName,enter.getTopic(),chat.privateChats));
+                window.setTitle(chat.settings.siteName + " (" + roomName + ")");
+                window.setIcon(chat.settings.getIcon(0));
+                window.setActive(true);
+                chat.roomWindow.pack();
+                chat.roomWindow.show();
+                chat.status.setText("");
+                chat.settings.sounds.play(2);
+              } else if (result == 2)
+                chat.status.setText(TextFormat.format(chat.settings.roomFullText,chat.settings.siteName));
+              else if (result == 3)
+              {
+                Vector arguments = new Vector(2);
+                arguments.addElement(roomName);
+                arguments.addElement(chat.settings.siteName);
+                chat.status.setText(TextFormat.format(chat.settings.nameTakenText,arguments));
+              } else if (result == 4)
+                chat.status.setText(TextFormat.format(chat.settings.roomMissingText,roomName));
+              else if (result == 5)
+                chat.status.setText(chat.settings.enterDeniedText);
+              if (result != 1)
+                chat.closeRoom();
+              break handled;
+            }
+            if (argument instanceof AccessMessage)
+            {
+              AccessMessage access = (AccessMessage)message;
+              Connection accessSource = source;
+              MyPelnebexChat chat = this;
+              int result = access.getResult();
+              if (result == 1)
+              {
+                chat.location = chat.settings.fullEdition ? chat.settings.siteAddress : chat.settings.documentBase.toString();
+                byte[] challenge;
+                if ((challenge = access.getChallenge()).length == 0)
+                {
+                  MyPelnebexChat sender = chat;
+                  AbstractServerMessage request = new EnterRoomMessage(sender.location,sender.userName,sender.profile);
+                  ChatApplet.send(accessSource,request);
+                  chat.status.setText(TextFormat.format(chat.settings.enteringText,chat.settings.siteName));
+                  chat.state = 2;
+                } else
+                {
+                  chat.status.setText(chat.settings.signingText);
+                  byte[] data = challenge;
+                  SignatureProvider provider = SignatureProvider.getInstance();
+                  provider.init();
+                  byte[] signature = provider.sign(data);
+                  AbstractServerMessage reply = new AuthenticateMessage(signature);
+                  ChatApplet.send(accessSource,reply);
+                  if (signature.length == 0)
+                    chat.reportError(chat.settings.signatureError);
+                }
+              } else
+                chat.reportError(result);
+              break handled;
+            }
+            if (argument instanceof AuthenticateMessage)
+            {
+              AuthenticateMessage authenticate = (AuthenticateMessage)argument;
+              Connection authenticateSource = source;
+              MyPelnebexChat chat = this;
+              int result = authenticate.getResult();
+              if (result == 1)
+              {
+                AbstractServerMessage request = new EnterRoomMessage(chat.location,chat.userName,chat.profile);
+                ChatApplet.send(authenticateSource,request);
+                chat.status.setText(TextFormat.format(chat.settings.enteringText,chat.settings.siteName));
+                chat.state = 2;
+              }
+              break handled;
+            }
+            break notHandled;
+          default: 
+            break notHandled;
+        }
+      }
+      return;
+    }
+    super.update(observable,argument);
+  }
+
+  /**
+   * Open a private chat or refuse it.
+   * @param source server connection.
+   * @param request private chat message.
+   */
+  private void handlePrivateChat(Connection source, PrivateChatMessage request)
+  {
+    int chatId = request.getChatId();
+    PrivateChatWindow existing;
+    if ((existing = (PrivateChatWindow)privateChats.get(new Integer(chatId))) != null)
+    {
+      existing.requestFocus();
+      return;
+    }
+    String targetName = request.getTargetName();
+    String sourceName = request.getSourceName();
+    RoomWindow room;
+    if ((room = (RoomWindow)roomWindow) != null)
+      if (request.getKind() == 2)
+      {
+        String[] user;
+        if (((user = room.getUserInfo(sourceName)) == null)||
+            (!room.isPrivateChatAllowed())||(room.isIgnored(sourceName))||
+            ((settings.maxPrivateChats != -1)&&(privateChats.size() >= settings.maxPrivateChats)))
+          ChatApplet.send(source,new LeavePrivateChatMessage(chatId,targetName));
+        else
+          openPrivateChat(sourceName + " (" + targetName + ")",chatId,targetName,user);
+      } else
+      {
+        String[] user;
+        if ((user = room.getUserInfo(targetName)) == null)
+          ChatApplet.send(source,new LeavePrivateChatMessage(chatId,sourceName));
+        else
+          openPrivateChat(targetName + " (" + sourceName + ")",chatId,sourceName,user);
+      }
+  }
+
+  private void openPrivateChat(String title, int chatId, String name, String[] user)
+  {
+    PrivateChatWindow window = new PrivateChatWindow(connection,this,settings,chatId,name,user);
+    privateChats.put(new Integer(chatId),window);
+    window.setTitle(title);
+    window.setIcon(settings.getIcon(0));
+    window.setActive(true);
+    window.pack();
+    window.show();
+    settings.sounds.play(2);
+  }
+
+  private void moveFocus(Hashtable order, Component current)
+  {
+    Component next;
+    if ((next = (Component)order.get(current)) == null)
+      next = nameField;
+    if (next != null)
+    {
+      status.setText((String)focusHints.get(next));
+      next.requestFocus();
+    }
+  }
+}

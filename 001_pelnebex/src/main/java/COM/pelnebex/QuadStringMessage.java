@@ -1,0 +1,76 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Quad-string message.<BR> 
+ */
+public final class QuadStringMessage extends AbstractServerMessage
+                                     implements MessageTypes
+{
+  /**
+   * String 1.
+   */
+  private String first = "";
+  /**
+   * String 2.
+   */
+  private String second = "";
+  /**
+   * String 3.
+   */
+  private String third = "";
+  /**
+   * String 4.
+   */
+  private String fourth = "";
+
+  /**
+   * Get the message type.
+   * @return 209.
+   */
+  public final int getType()
+  {
+    int type = 209;
+    return type;
+  }
+
+  /**
+   * Get the first string.
+   * @return first string.
+   */
+  public final String getFirst()
+  {
+    return first;
+  }
+
+  /**
+   * Write the message.
+   * @param stream output stream.
+   */
+  public final void write(DataOutputStream stream)
+                   throws IOException
+  {
+    super.write(stream);
+    stream.writeUTF(first);
+    stream.writeUTF(second);
+    stream.writeUTF(third);
+    stream.writeUTF(fourth);
+  }
+
+  /**
+   * Read the message.
+   * @param stream input stream.
+   */
+  public final void read(DataInputStream stream)
+                  throws IOException
+  {
+    super.read(stream);
+    first = stream.readUTF();
+    second = stream.readUTF();
+    third = stream.readUTF();
+    fourth = stream.readUTF();
+  }
+}

@@ -1,0 +1,101 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Connection packet.
+ */
+public final class ConnectionPacket extends Packet {
+
+  // Static initialization -----------------------------------------------------
+
+  // Packet sequence
+  static private long sequence = 0;
+
+  // Packet timestamp
+  static private long timestamp = 0;
+
+  /**
+   * Sets the timestamp.
+   *
+   * @param t the timestamp to set
+   */
+  public static void setTimestamp(long t) {timestamp = t;}
+
+  // Data members --------------------------------------------------------------
+
+  // The host name
+  private String host = "";
+
+  // The user name
+  private String username = "";
+  
+  // The password
+  private String password = "";
+  
+  // The database
+  private String database = "";
+
+  // The port
+  private int port = 1;
+
+  // Public interface ----------------------------------------------------------
+
+  /**
+   * @return 0, the flags of this packet
+   */
+  @Override
+  public final long getFlags() {
+    return 0L;
+  }
+
+  /**
+   * @return the timestamp of this packet
+   */
+  @Override
+  public final long getTimestamp() {
+    return timestamp;
+  }
+
+  /**
+   * @return 205, the type of this packet
+   */
+  @Override
+  public final int getType() {
+    return 205;
+  }
+
+  /** 
+   * Writes this packet.
+   *
+   * @param out the output stream
+   * @exception IOException
+   */
+  @Override
+  public final void write(DataOutputStream out) throws IOException {
+    super.write(out);
+    out.writeUTF(host);
+    out.writeUTF(username);
+    out.writeUTF(password);
+    out.writeUTF(database);
+    out.writeInt(port);
+  }
+
+  /** 
+   * Reads this packet.
+   *
+   * @param in the input stream
+   * @exception IOException
+   */
+  @Override
+  public final void read(DataInputStream in) throws IOException {
+    super.read(in);
+    host = in.readUTF();
+    username = in.readUTF();
+    password = in.readUTF();
+    database = in.readUTF();
+    port = in.readInt();
+  }
+}

@@ -1,0 +1,69 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ClientInfoMessage extends Message implements NamedMessage {
+   private static long sequence = 0L;
+   private static long spareSequence = 0L;
+   private String clientName = "";
+   private String clientVersion = "";
+   private String clientOs = "";
+   private String clientLanguage = "";
+   private int port = 1;
+
+   public static void setSequence(long seq) {
+      sequence = seq;
+   }
+
+   public final long getSequence() {
+      return sequence;
+   }
+
+   public final long getFlags() {
+      return spareSequence;
+   }
+
+   public final int getType() {
+      return 204;
+   }
+
+   public final String getName() {
+      return this.clientName;
+   }
+
+   public final String getClientVersion() {
+      return this.clientVersion;
+   }
+
+   public final String getClientOs() {
+      return this.clientOs;
+   }
+
+   public final String getClientLanguage() {
+      return this.clientLanguage;
+   }
+
+   public final int getPort() {
+      return this.port;
+   }
+
+   public final void writeTo(DataOutputStream out) throws IOException {
+      super.writeTo(out);
+      out.writeUTF(this.clientName);
+      out.writeUTF(this.clientVersion);
+      out.writeUTF(this.clientOs);
+      out.writeUTF(this.clientLanguage);
+      out.writeInt(this.port);
+   }
+
+   public final void readFrom(DataInputStream in) throws IOException {
+      super.readFrom(in);
+      this.clientName = in.readUTF();
+      this.clientVersion = in.readUTF();
+      this.clientOs = in.readUTF();
+      this.clientLanguage = in.readUTF();
+      this.port = in.readInt();
+   }
+}

@@ -1,0 +1,18 @@
+package COM.pelnebex;
+
+public final class RingMessage {
+
+   private String room = "";
+   private String from = "";
+   private String to = "";
+
+   public RingMessage(String room, String from, String to) {
+      this.room = room;
+      this.from = from;
+      this.to = to;
+   }
+
+   public final String toString() {
+      return "<ring><room>" + this.room + "</room><from>" + this.from + "</from><to>" + this.to + "</to></ring>";
+   }
+}

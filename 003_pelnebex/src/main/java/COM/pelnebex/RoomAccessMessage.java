@@ -1,0 +1,104 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class RoomAccessMessage extends Message implements NamedMessage, Countable {
+   private static long sequence = 0L;
+   private static long spareSequence = 0L;
+   private int code;
+   private String room = "";
+   private String user = "";
+   private String target = "";
+   private String fromName = "";
+   private String message = "";
+   private String toName = "";
+   private String reason = "";
+
+   public static void setSequence(long seq) {
+      sequence = seq;
+   }
+
+   public final long getSequence() {
+      return sequence;
+   }
+
+   public final long getFlags() {
+      return spareSequence;
+   }
+
+   public final int getType() {
+      return 216;
+   }
+
+   public final void setForwardDetails(int code, String user, String fromName, String msg) {
+      this.mode = 2;
+      this.code = code;
+      this.user = user;
+      this.fromName = fromName;
+      this.message = msg;
+   }
+
+   public final void setReasonDetails(int code, String user, String toName, String reason) {
+      this.mode = 4;
+      this.code = code;
+      this.user = user;
+      this.toName = toName;
+      this.reason = reason;
+   }
+
+   public final int getCount() {
+      return this.code;
+   }
+
+   public final String getName() {
+      return this.room;
+   }
+
+   public final String getUser() {
+      return this.user;
+   }
+
+   public final String getTarget() {
+      return this.target;
+   }
+
+   public final void writeTo(DataOutputStream out) throws IOException {
+      super.writeTo(out);
+      out.writeUTF(this.room);
+      out.writeUTF(this.user);
+      out.writeUTF(this.target);
+      switch(this.mode) {
+      case 2:
+         out.writeInt(this.code);
+         out.writeUTF(this.fromName);
+         out.writeUTF(this.message);
+         break;
+      case 4:
+         out.writeInt(this.code);
+         out.writeUTF(this.toName);
+         out.writeUTF(this.reason);
+      }
+
+   }
+
+   public final void readFrom(DataInputStream in) throws IOException {
+      super.readFrom(in);
+      this.room = in.readUTF();
+      this.user = in.readUTF();
+      this.target = in.readUTF();
+      switch(this.mode) {
+      case 2:
+         this.code = in.readInt();
+         this.fromName = in.readUTF();
+         this.message = in.readUTF();
+         break;
+      case 4:
+         this.code = in.readInt();
+         this.toName = in.readUTF();
+         this.reason = in.readUTF();
+      }
+
+   }
+}

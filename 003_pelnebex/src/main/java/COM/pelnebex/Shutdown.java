@@ -1,0 +1,17 @@
+package COM.pelnebex;
+
+/**
+* Shutdown is a utility class to stop a running PelnebexServer.
+*/
+public class Shutdown
+{
+    /**
+    * Stop the service.
+    */
+    public static void main(String[] args) 
+    {
+        // All stop logic, including argument handling, is in ServerStopper.stop.
+        ServerStopper.stop(args);
+    } //main()
+
+} //CLASS Shutdown

@@ -1,0 +1,61 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class UserJoinMessage extends Message implements Countable {
+   private static long sequence = 0L;
+   private static long spareSequence = 0L;
+   private int userId;
+   private String userName;
+
+   public static void setSequence(long seq) {
+      sequence = seq;
+   }
+
+   public final long getSequence() {
+      return sequence;
+   }
+
+   public final long getFlags() {
+      return spareSequence;
+   }
+
+   public UserJoinMessage() {
+   }
+
+   public UserJoinMessage(int id, String name) {
+      this.userId = id;
+      this.userName = name;
+   }
+
+   public final int getType() {
+      return 201;
+   }
+
+   public final void requestJoin() {
+      this.mode = 2;
+   }
+
+   public final void setUserName(String name) {
+      this.mode = 2;
+      this.userName = name;
+   }
+
+   public final int getCount() {
+      return this.userId;
+   }
+
+   public final void writeTo(DataOutputStream out) throws IOException {
+      super.writeTo(out);
+      out.writeInt(this.userId);
+      out.writeUTF(this.userName);
+   }
+
+   public final void readFrom(DataInputStream in) throws IOException {
+      super.readFrom(in);
+      this.userId = in.readInt();
+      this.userName = in.readUTF();
+   }
+}

@@ -1,0 +1,56 @@
+package COM.pelnebex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ValueMessage extends Message implements NamedMessage {
+   private static long sequence = 0L;
+   private static long spareSequence = 0L;
+   private String name = "";
+   private String value = "";
+   private String extra = "";
+
+   public static void setSequence(long seq) {
+      sequence = seq;
+   }
+
+   public final long getSequence() {
+      return sequence;
+   }
+
+   public final long getFlags() {
+      return spareSequence;
+   }
+
+   public final int getType() {
+      return 214;
+   }
+
+   public final void setValue(String val) {
+      this.mode = 2;
+      this.value = val;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final String getExtra() {
+      return this.extra;
+   }
+
+   public final void writeTo(DataOutputStream out) throws IOException {
+      super.writeTo(out);
+      out.writeUTF(this.name);
+      out.writeUTF(this.value);
+      out.writeUTF(this.extra);
+   }
+
+   public final void readFrom(DataInputStream in) throws IOException {
+      super.readFrom(in);
+      this.name = in.readUTF();
+      this.value = in.readUTF();
+      this.extra = in.readUTF();
+   }
+}
