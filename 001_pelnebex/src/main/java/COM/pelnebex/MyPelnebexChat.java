@@ -345,14 +345,14 @@ public class MyPelnebexChat extends ChatApplet
     boolean ready = false;
     if (text.length() == 0)
     {
-      chat.status.setText(TextFormat.format(chat.settings.nameRequiredText,chat.settings.siteName));
+      chat.status.setText(MessageFormatter.format(chat.settings.nameRequiredText,chat.settings.siteName));
       if (chat.nameField != null)
         chat.nameField.requestFocus();
     } else if (chat.roomWindow == null)
       ready = true;
     else
     {
-      chat.status.setText(TextFormat.format(chat.settings.alreadyEnteredText,chat.settings.siteName));
+      chat.status.setText(MessageFormatter.format(chat.settings.alreadyEnteredText,chat.settings.siteName));
       chat.roomWindow.requestFocus();
     }
     if (ready == true)
@@ -414,15 +414,15 @@ public class MyPelnebexChat extends ChatApplet
                 chat.status.setText("");
                 chat.settings.sounds.play(2);
               } else if (result == 2)
-                chat.status.setText(TextFormat.format(chat.settings.roomFullText,chat.settings.siteName));
+                chat.status.setText(MessageFormatter.format(chat.settings.roomFullText,chat.settings.siteName));
               else if (result == 3)
               {
                 Vector arguments = new Vector(2);
                 arguments.addElement(roomName);
                 arguments.addElement(chat.settings.siteName);
-                chat.status.setText(TextFormat.format(chat.settings.nameTakenText,arguments));
+                chat.status.setText(MessageFormatter.format(chat.settings.nameTakenText,arguments));
               } else if (result == 4)
-                chat.status.setText(TextFormat.format(chat.settings.roomMissingText,roomName));
+                chat.status.setText(MessageFormatter.format(chat.settings.roomMissingText,roomName));
               else if (result == 5)
                 chat.status.setText(chat.settings.enterDeniedText);
               if (result != 1)
@@ -444,7 +444,7 @@ public class MyPelnebexChat extends ChatApplet
                   MyPelnebexChat sender = chat;
                   AbstractServerMessage request = new EnterRoomMessage(sender.location,sender.userName,sender.profile);
                   ChatApplet.send(accessSource,request);
-                  chat.status.setText(TextFormat.format(chat.settings.enteringText,chat.settings.siteName));
+                  chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
                   chat.state = 2;
                 } else
                 {
@@ -472,7 +472,7 @@ public class MyPelnebexChat extends ChatApplet
               {
                 AbstractServerMessage request = new EnterRoomMessage(chat.location,chat.userName,chat.profile);
                 ChatApplet.send(authenticateSource,request);
-                chat.status.setText(TextFormat.format(chat.settings.enteringText,chat.settings.siteName));
+                chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
                 chat.state = 2;
               }
               break handled;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Quad-string message.<BR> 
  */
-public final class QuadStringMessage extends AbstractServerMessage
+public final class QuadStringMessage extends Message
                                      implements MessageTypes
 {
   /**
@@ -50,10 +50,10 @@ public final class QuadStringMessage extends AbstractServerMessage
    * Write the message.
    * @param stream output stream.
    */
-  public final void write(DataOutputStream stream)
+  public final void writeTo(DataOutputStream stream)
                    throws IOException
   {
-    super.write(stream);
+    super.writeTo(stream);
     stream.writeUTF(first);
     stream.writeUTF(second);
     stream.writeUTF(third);
@@ -64,10 +64,10 @@ public final class QuadStringMessage extends AbstractServerMessage
    * Read the message.
    * @param stream input stream.
    */
-  public final void read(DataInputStream stream)
+  public final void readFrom(DataInputStream stream)
                   throws IOException
   {
-    super.read(stream);
+    super.readFrom(stream);
     first = stream.readUTF();
     second = stream.readUTF();
     third = stream.readUTF();

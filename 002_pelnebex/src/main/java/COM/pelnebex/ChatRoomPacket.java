@@ -110,8 +110,8 @@ public final class ChatRoomPacket extends ExtendedPacket {
    * @exception IOException
    */
   @Override
-  public final void write(DataOutputStream out) throws IOException {
-    super.write(out);
+  public final void writeTo(DataOutputStream out) throws IOException {
+    super.writeTo(out);
     switch (mode) {
     case 1:
       // write data members
@@ -137,8 +137,8 @@ public final class ChatRoomPacket extends ExtendedPacket {
    * @exception IOException
    */
   @Override
-  public final void read(DataInputStream in) throws IOException {
-    super.read(in);
+  public final void readFrom(DataInputStream in) throws IOException {
+    super.readFrom(in);
     switch (mode) {
     case 1:
       // read data members

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Connection packet.
  */
-public final class ConnectionPacket extends Packet {
+public final class ConnectionPacket extends Message {
 
   // Static initialization -----------------------------------------------------
 
@@ -55,7 +55,7 @@ public final class ConnectionPacket extends Packet {
    * @return the timestamp of this packet
    */
   @Override
-  public final long getTimestamp() {
+  public final long getSequence() {
     return timestamp;
   }
 
@@ -74,8 +74,8 @@ public final class ConnectionPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void write(DataOutputStream out) throws IOException {
-    super.write(out);
+  public final void writeTo(DataOutputStream out) throws IOException {
+    super.writeTo(out);
     out.writeUTF(host);
     out.writeUTF(username);
     out.writeUTF(password);
@@ -90,8 +90,8 @@ public final class ConnectionPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void read(DataInputStream in) throws IOException {
-    super.read(in);
+  public final void readFrom(DataInputStream in) throws IOException {
+    super.readFrom(in);
     host = in.readUTF();
     username = in.readUTF();
     password = in.readUTF();

@@ -9,7 +9,7 @@ import java.security.Signature;
 /**
  * Signer using the Digital Signature Algorithm (DSA).
  */
-public class DsaSigner extends Signer {
+public class DsaSigner extends SignatureProvider {
 
   // Data members --------------------------------------------------------------
 
@@ -23,7 +23,7 @@ public class DsaSigner extends Signer {
    * per instance.
    */
   @Override
-  public synchronized final void ensureKeyPair() {
+  public synchronized final void init() {
     if (privateKey == null) {
       try {
         // Initialize the key pair generator using a fixed seed.

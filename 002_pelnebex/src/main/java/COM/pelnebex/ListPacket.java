@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Room list packet.
  */
-public final class ListPacket extends Packet {
+public final class ListPacket extends Message {
 
   // Static initialization -----------------------------------------------------
 
@@ -46,7 +46,7 @@ public final class ListPacket extends Packet {
    * @return the timestamp of this packet
    */
   @Override
-  public final long getTimestamp() {
+  public final long getSequence() {
     return timestamp;
   }
 
@@ -72,8 +72,8 @@ public final class ListPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void write(DataOutputStream out) throws IOException {
-    super.write(out);
+  public final void writeTo(DataOutputStream out) throws IOException {
+    super.writeTo(out);
     // write data members
     out.writeUTF(name);
     out.writeInt(items.length);
@@ -89,8 +89,8 @@ public final class ListPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void read(DataInputStream in) throws IOException {
-    super.read(in);
+  public final void readFrom(DataInputStream in) throws IOException {
+    super.readFrom(in);
     // read data members
     name = in.readUTF();
     int count = in.readInt();

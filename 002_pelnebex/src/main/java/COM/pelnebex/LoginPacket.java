@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Login packet.
  */
-public final class LoginPacket extends Packet {
+public final class LoginPacket extends Message {
 
   // Data members --------------------------------------------------------------
   
@@ -61,8 +61,8 @@ public final class LoginPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void write(DataOutputStream out) throws IOException {
-    super.write(out);
+  public final void writeTo(DataOutputStream out) throws IOException {
+    super.writeTo(out);
     // write data members
     out.writeUTF(username);
     out.writeUTF(password);
@@ -77,8 +77,8 @@ public final class LoginPacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void read(DataInputStream in) throws IOException {
-    super.read(in);
+  public final void readFrom(DataInputStream in) throws IOException {
+    super.readFrom(in);
     // read data members
     username = in.readUTF();
     password = in.readUTF();

@@ -3,7 +3,7 @@ package COM.pelnebex;
 /**
  * Reset packet.
  */
-public final class ResetPacket extends Packet {
+public final class ResetPacket extends Message {
 
   // Static initialization -----------------------------------------------------
 
@@ -34,7 +34,7 @@ public final class ResetPacket extends Packet {
    * @return the timestamp of this packet
    */
   @Override
-  public final long getTimestamp() {
+  public final long getSequence() {
     return timestamp;
   }
 

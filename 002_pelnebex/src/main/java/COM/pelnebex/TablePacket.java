@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Table packet.
  */
-public final class TablePacket extends Packet {
+public final class TablePacket extends Message {
 
   // Static initialization -----------------------------------------------------
 
@@ -55,7 +55,7 @@ public final class TablePacket extends Packet {
    * @return the timestamp of this packet
    */
   @Override
-  public final long getTimestamp() {
+  public final long getSequence() {
     return timestamp;
   }
 
@@ -95,8 +95,8 @@ public final class TablePacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void write(DataOutputStream out) throws IOException {
-    super.write(out);
+  public final void writeTo(DataOutputStream out) throws IOException {
+    super.writeTo(out);
     // write data members
     out.writeUTF(name);
     switch (mode) {
@@ -123,8 +123,8 @@ public final class TablePacket extends Packet {
    * @exception IOException
    */
   @Override
-  public final void read(DataInputStream in) throws IOException {
-    super.read(in);
+  public final void readFrom(DataInputStream in) throws IOException {
+    super.readFrom(in);
     // read data members
     name = in.readUTF();
     switch (mode) {

@@ -151,8 +151,8 @@ public class AuthMessage extends Message {
 
    public void readFrom(DataInputStream in) throws IOException {
       if(this.useAccessHeader) {
-         // skip the 17-byte "COM.pelnebex.Access" header
-         byte[] i = new byte[17];
+         // skip the 19-byte "COM.pelnebex.Access" header
+         byte[] i = new byte[19];
          in.readFully(i);
       }
 

@@ -6,8 +6,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
-* ChatLink observes two Client's, and passes messages between them.
-* @see Client
+* ChatLink observes two Endpoint's, and passes messages between them.
+* @see Endpoint
 */
 final class ChatLink
 extends ChatBase
@@ -22,9 +22,9 @@ implements Observer
 
     private ServerConfig config;
     private String label;
-    private Client from;
+    private Endpoint from;
     private String fromName;
-    private Client to;
+    private Endpoint to;
     private String toName;
     /**
      * 2 while active and 0 once finished. getCount() exposes it, and ObserverRegistry removes
@@ -56,8 +56,8 @@ implements Observer
     * @param to The destination client.
     * @param toName The destination name.
     */
-    ChatLink(ServerConfig config, String label, Client from, String fromName,
-        Client to, String toName)
+    ChatLink(ServerConfig config, String label, Endpoint from, String fromName,
+        Endpoint to, String toName)
     {
         this.config = config;
         this.label = label;
@@ -114,7 +114,7 @@ implements Observer
             // session ID are handled here.
             if(!(msg = (Message) arg).isExpired() && ((Countable)arg).getCount() == sessionId)
             {
-                Client client = (Client)obs;
+                Endpoint client = (Endpoint)obs;
                 if(msg instanceof StatusMessage)
                 {
                     //Verify limits, update client name and state.
@@ -161,7 +161,7 @@ implements Observer
         else if(arg == null)
         {
             //A client has disconnected, so stop observing it.
-            Client client = (Client) obs;
+            Endpoint client = (Endpoint) obs;
             client.deleteObserver(this);
 
             //If the two ends are different clients, tell the other end.
@@ -203,9 +203,9 @@ implements Observer
                     args[1] = new Integer(duration);
                     args[2] = label;
                     args[3] = fromName;
-                    args[4] = from.getAddress();
+                    args[4] = from.getLabel();
                     args[5] = toName;
-                    args[6] = to.getAddress();
+                    args[6] = to.getLabel();
                     LoggerStream.privateLog.log(config.privateFormat.format(args));
                 } //if
             } //try
@@ -225,12 +225,12 @@ implements Observer
     * @param target The client to send to.
     * @param msg The message to send.
     */
-    private static void send(Client target, Message msg)
+    private static void send(Endpoint target, Message msg)
     {
         try
         {
             // Send failures are ignored, so a dead peer cannot stop the session from finishing.
-            target.sendMessage(msg);
+            target.send(msg);
         } //try
         catch(IOException e)
         {
@@ -242,7 +242,7 @@ implements Observer
     * Get the other client in this link from the specified one.
     * @param client A part of the link.
     */
-    private Client getOtherEnd(Client client)
+    private Endpoint getOtherEnd(Endpoint client)
     {
         // Any client other than from is treated as from's peer. For a self link both ends are the
         // same client.
@@ -256,7 +256,7 @@ implements Observer
     * @param client A part of the link.
     * @return The peer name associated with the client.
     */
-    private String getPeerName(Client client)
+    private String getPeerName(Endpoint client)
     {
         if(client == from)
             return fromName;

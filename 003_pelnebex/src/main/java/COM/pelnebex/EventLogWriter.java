@@ -78,7 +78,7 @@ public final class EventLogWriter extends AbstractWorker implements Runnable, Ob
         } //catch InterruptedException
         catch(IOException e)
         {
-            LoggerStream.logError(Messages.format("Error writing to %0",
+            LoggerStream.logError(MessageFormatter.format("Error writing to %0",
                 file.getPath()), e);
         } //catch IOException
         catch(ThreadDeath e)
@@ -88,7 +88,7 @@ public final class EventLogWriter extends AbstractWorker implements Runnable, Ob
         } //catch ThreadDeath
         catch(Throwable e)
         {
-            LoggerStream.logError(Messages.format("Error writing to %0",
+            LoggerStream.logError(MessageFormatter.format("Error writing to %0",
                 file.getPath()), e);
         } //catch Throwable
         finally

@@ -19,6 +19,7 @@ final class LoggerStream extends ByteArrayOutputStream
     static Logger connectionLog;
     static Logger debugLog;
     static Logger privateLog;
+    static Logger publicLog;
     static Logger errorLog;
 
     private FileLogger logger;

@@ -80,14 +80,14 @@ implements Runnable
         {} //catch InterruptedException
         catch(Throwable e)
         {
-            LoggerStream.logError(Messages.format("Unexpected error in %0 thread.", name), e);
+            LoggerStream.logError(MessageFormatter.format("Unexpected error in %0 thread.", name), e);
         } //catch Throwable
         finally
         {
             // A null thread marks the registry as stopped, so finalize() will not interrupt it
             // again.
             thread = null;
-            LoggerStream.logMessage(Messages.format("%0 thread is stopping.", name));
+            LoggerStream.logMessage(MessageFormatter.format("%0 thread is stopping.", name));
         } //finally
     } //run()
 

@@ -31,8 +31,37 @@ public final class RoomInfoMessage extends Message implements NamedMessage {
       return spareSequence;
    }
 
+   public RoomInfoMessage() {
+   }
+
+   public RoomInfoMessage(String room, String userName, String profile) {
+      this.name = room;
+      this.category = userName;
+      this.description = profile;
+   }
+
    public final int getType() {
       return 207;
+   }
+
+   public final int getResult() {
+      return this.limit;
+   }
+
+   public final int getRoomKind() {
+      return this.count;
+   }
+
+   public final String getUserName() {
+      return this.category;
+   }
+
+   public final String getProfile() {
+      return this.description;
+   }
+
+   public final String[][] getUsers() {
+      return this.entries;
    }
 
    public final void setDetails(String fromName, String toName, String msg) {

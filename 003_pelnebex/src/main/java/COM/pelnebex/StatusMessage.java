@@ -25,6 +25,16 @@ public final class StatusMessage extends Message implements NamedMessage, Counta
       return spareSequence;
    }
 
+   public StatusMessage() {
+   }
+
+   public StatusMessage(String room, int c, String name, String text) {
+      this.title = room;
+      this.count = c;
+      this.subject = name;
+      this.body = text;
+   }
+
    public final int getType() {
       return 212;
    }

@@ -129,7 +129,7 @@ final class StatusReporter extends Observable implements Runnable {
     catch (Throwable exception) {
       // Any other error is logged and ends reporting. ThreadDeath is rethrown above so the thread
       // really dies.
-      LoggerStream.logError(Messages.format("Unexpected error in %0 thread.", "StatusReporter"), exception);
+      LoggerStream.logError(MessageFormatter.format("Unexpected error in %0 thread.", "StatusReporter"), exception);
     }
   }
 

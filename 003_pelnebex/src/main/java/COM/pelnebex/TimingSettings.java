@@ -26,25 +26,25 @@ final public class TimingSettings
 	/**
 	* Returns the shared timestamp.
 	**/
-	final public long getTimestamp()
+	final public long getSequence()
 	{
 		return TimingSettings.timestamp;
 	}
 
-	final public long getOffset()
+	final public long getFlags()
 	{
 		// Always zero, whatever the shared timestamp holds.
 		return 0L;
 	}
 
-	final public int getLimit() {
+	final public int getType() {
 		return 209;
 	}
 
 	/**
 	* Puts the inherited state back to its fixed value.
 	**/
-	final public void reset() {
-		state = 3;
+	final public void resetMode() {
+		mode = 3;
 	}
 }

@@ -1,0 +1,13 @@
+package COM.pelnebex;
+
+public final class RoomCreatedMessage {
+   private String room = "";
+
+   public RoomCreatedMessage(String room) {
+      this.room = room;
+   }
+
+   public final String toString() {
+      return "<created><room>" + this.room + "</room></created>";
+   }
+}

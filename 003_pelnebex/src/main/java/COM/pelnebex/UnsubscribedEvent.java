@@ -1,0 +1,15 @@
+package COM.pelnebex;
+
+public final class UnsubscribedEvent {
+   private String room = "";
+   private String name = "";
+
+   public UnsubscribedEvent(String room, String name) {
+      this.room = room;
+      this.name = name;
+   }
+
+   public final String toString() {
+      return "<exit><room>" + this.room + "</room><name>" + this.name + "</name></exit>";
+   }
+}
