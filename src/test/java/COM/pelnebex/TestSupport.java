@@ -36,6 +36,8 @@ class TestSupport {
   }
 
   static Server start(File props) throws Exception {
+    // ServerConfig keeps each file's keys in the system properties: start from the JVM's own.
+    System.setProperties(null);
     final Server server = new Server(new ServerConfig(props));
     Thread thread = new Thread(server::run);
     thread.setDaemon(true);
@@ -51,7 +53,11 @@ class TestSupport {
     MessageFactory factory = new ProtocolMessageFactory();
 
     Client(Server server) throws Exception {
-      socket = new Socket("127.0.0.1", server.serverSocket.getLocalPort());
+      this(server.serverSocket.getLocalPort());
+    }
+
+    Client(int port) throws Exception {
+      socket = new Socket("127.0.0.1", port);
       socket.setSoTimeout(5000);
       out = new DataOutputStream(socket.getOutputStream());
       in = new DataInputStream(socket.getInputStream());

@@ -77,16 +77,16 @@ public class MyPelnebexChat extends ChatApplet
    */
   protected final void configureMessages(ChatSettings messageSettings)
   {
-    AccessMessage.configure(messageSettings.accessConfig);
-    AuthenticateMessage.configure(messageSettings.authenticateConfig);
-    RoomListMessage.configure(messageSettings.roomListConfig);
-    RoomInfoMessage.configure(messageSettings.roomInfoConfig);
-    PrivateChatMessage.configure(messageSettings.privateChatConfig);
-    EnterRoomMessage.configure(messageSettings.enterRoomConfig);
-    LeavePrivateChatMessage.configure(messageSettings.leavePrivateChatConfig);
-    ChatTextMessage.configure(messageSettings.chatTextConfig);
-    ExitRoomMessage.configure(messageSettings.exitRoomConfig);
-    KickMessage.configure(messageSettings.kickConfig);
+    AuthMessage.setSequence(messageSettings.accessConfig);
+    DataMessage.setSequence(messageSettings.authenticateConfig);
+    RoomListDelay.set(messageSettings.roomListConfig);
+    UserListDelay.set(messageSettings.roomInfoConfig);
+    RoomAccessMessage.setSequence(messageSettings.privateChatConfig);
+    RoomInfoMessage.setSequence(messageSettings.enterRoomConfig);
+    UserJoinMessage.setSequence(messageSettings.leavePrivateChatConfig);
+    StatusMessage.setSequence(messageSettings.chatTextConfig);
+    CredentialsMessage.setSequence(messageSettings.exitRoomConfig);
+    ClientInfoMessage.setSequence(messageSettings.kickConfig);
   }
 
   /**
@@ -374,31 +374,31 @@ public class MyPelnebexChat extends ChatApplet
     {
       handled:
       {
-        AbstractServerMessage message;
-        if (!(argument instanceof AbstractServerMessage))
+        Message message;
+        if (!(argument instanceof Message))
           break notHandled;
-        message = (AbstractServerMessage)argument;
-        if (message.isConsumed())
+        message = (Message)argument;
+        if (message.isSent())
           return;
         Connection source = (Connection)observable;
-        switch (message.getKind())
+        switch (message.mode)
         {
           case 2: 
-            if (message instanceof PrivateChatMessage)
+            if (message instanceof RoomAccessMessage)
             {
-              handlePrivateChat(source,(PrivateChatMessage)message);
+              handlePrivateChat(source,(RoomAccessMessage)message);
               break handled;
             }
             break notHandled;
           case 4: 
-            if (message instanceof PrivateChatMessage)
+            if (message instanceof RoomAccessMessage)
             {
-              handlePrivateChat(source,(PrivateChatMessage)message);
+              handlePrivateChat(source,(RoomAccessMessage)message);
               break handled;
             }
-            if (message instanceof EnterRoomMessage)
+            if (message instanceof RoomInfoMessage)
             {
-              EnterRoomMessage enter = (EnterRoomMessage)message;
+              RoomInfoMessage enter = (RoomInfoMessage)message;
               Connection enterSource = source;
               MyPelnebexChat chat = this;
               String roomName = enter.getRoomName();
@@ -429,9 +429,9 @@ public class MyPelnebexChat extends ChatApplet
                 chat.closeRoom();
               break handled;
             }
-            if (argument instanceof AccessMessage)
+            if (argument instanceof AuthMessage)
             {
-              AccessMessage access = (AccessMessage)message;
+              AuthMessage access = (AuthMessage)message;
               Connection accessSource = source;
               MyPelnebexChat chat = this;
               int result = access.getResult();
@@ -442,7 +442,7 @@ public class MyPelnebexChat extends ChatApplet
                 if ((challenge = access.getChallenge()).length == 0)
                 {
                   MyPelnebexChat sender = chat;
-                  AbstractServerMessage request = new EnterRoomMessage(sender.location,sender.userName,sender.profile);
+                  Message request = new RoomInfoMessage(sender.location,sender.userName,sender.profile);
                   ChatApplet.send(accessSource,request);
                   chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
                   chat.state = 2;
@@ -453,7 +453,7 @@ public class MyPelnebexChat extends ChatApplet
                   SignatureProvider provider = SignatureProvider.getInstance();
                   provider.init();
                   byte[] signature = provider.sign(data);
-                  AbstractServerMessage reply = new AuthenticateMessage(signature);
+                  Message reply = new DataMessage(signature);
                   ChatApplet.send(accessSource,reply);
                   if (signature.length == 0)
                     chat.reportError(chat.settings.signatureError);
@@ -462,15 +462,15 @@ public class MyPelnebexChat extends ChatApplet
                 chat.reportError(result);
               break handled;
             }
-            if (argument instanceof AuthenticateMessage)
+            if (argument instanceof DataMessage)
             {
-              AuthenticateMessage authenticate = (AuthenticateMessage)argument;
+              DataMessage authenticate = (DataMessage)argument;
               Connection authenticateSource = source;
               MyPelnebexChat chat = this;
               int result = authenticate.getResult();
               if (result == 1)
               {
-                AbstractServerMessage request = new EnterRoomMessage(chat.location,chat.userName,chat.profile);
+                Message request = new RoomInfoMessage(chat.location,chat.userName,chat.profile);
                 ChatApplet.send(authenticateSource,request);
                 chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
                 chat.state = 2;
@@ -492,7 +492,7 @@ public class MyPelnebexChat extends ChatApplet
    * @param source server connection.
    * @param request private chat message.
    */
-  private void handlePrivateChat(Connection source, PrivateChatMessage request)
+  private void handlePrivateChat(Connection source, RoomAccessMessage request)
   {
     int chatId = request.getChatId();
     PrivateChatWindow existing;
@@ -505,20 +505,20 @@ public class MyPelnebexChat extends ChatApplet
     String sourceName = request.getSourceName();
     RoomWindow room;
     if ((room = (RoomWindow)roomWindow) != null)
-      if (request.getKind() == 2)
+      if (request.mode == 2)
       {
         String[] user;
         if (((user = room.getUserInfo(sourceName)) == null)||
             (!room.isPrivateChatAllowed())||(room.isIgnored(sourceName))||
             ((settings.maxPrivateChats != -1)&&(privateChats.size() >= settings.maxPrivateChats)))
-          ChatApplet.send(source,new LeavePrivateChatMessage(chatId,targetName));
+          ChatApplet.send(source,new UserJoinMessage(chatId,targetName));
         else
           openPrivateChat(sourceName + " (" + targetName + ")",chatId,targetName,user);
       } else
       {
         String[] user;
         if ((user = room.getUserInfo(targetName)) == null)
-          ChatApplet.send(source,new LeavePrivateChatMessage(chatId,sourceName));
+          ChatApplet.send(source,new UserJoinMessage(chatId,sourceName));
         else
           openPrivateChat(targetName + " (" + sourceName + ")",chatId,sourceName,user);
       }

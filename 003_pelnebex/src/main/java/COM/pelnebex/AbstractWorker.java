@@ -30,7 +30,7 @@ abstract class AbstractWorker
     * @return The events, oldest first.
     */
     protected final Object[] drainEvents()
-    throws InterruptedException
+    throws InterruptedException, IOException
     {
         synchronized(queue)
         {
@@ -46,7 +46,6 @@ abstract class AbstractWorker
     * Stop the worker once the current batch is done.
     */
     protected void flush()
-    throws IOException
     {
         running = false;
     } //flush()

@@ -45,6 +45,21 @@ public class AuthMessage extends Message {
       this.useAccessHeader = true;
    }
 
+   // Access with a password, as the admin tools send it.
+   public AuthMessage(String password) {
+      this.sessionKey = password;
+   }
+
+   // Access as the applet sends it: member name, password and client details.
+   public AuthMessage(String account, String password, String name, String version, String os, String language) {
+      this.accountName = account;
+      this.sessionKey = password;
+      this.clientName = name;
+      this.clientVersion = version;
+      this.clientOs = os;
+      this.clientLanguage = language;
+   }
+
    public int getType() {
       return this.useAccessHeader?17:1;
    }
@@ -62,6 +77,14 @@ public class AuthMessage extends Message {
    public final void setStringPayload(int payload, String[] strPayload) {
       this.setBytePayload(payload, this.bytePayload);
       this.stringPayload = strPayload;
+   }
+
+   public final int getResult() {
+      return this.intPayload;
+   }
+
+   public final byte[] getChallenge() {
+      return this.bytePayload;
    }
 
    public final String getAccountName() {

@@ -25,6 +25,16 @@ public final class ClientInfoMessage extends Message implements NamedMessage {
       return spareSequence;
    }
 
+   public ClientInfoMessage() {
+   }
+
+   // A monitor's request: the target name travels in clientOs, the mode number in port.
+   public ClientInfoMessage(String room, String targetName, int mode) {
+      this.clientName = room;
+      this.clientOs = targetName;
+      this.port = mode;
+   }
+
    public final int getType() {
       return 204;
    }

@@ -52,6 +52,10 @@ public final class CredentialsMessage extends Message implements NamedMessage {
       return this.name;
    }
 
+   public final String getSecret() {
+      return this.secret;
+   }
+
    public final void writeTo(DataOutputStream out) throws IOException {
       super.writeTo(out);
       out.writeUTF(this.name);

@@ -24,8 +24,19 @@ public final class DataMessage extends Message {
       return spareSequence;
    }
 
+   public DataMessage() {
+   }
+
+   public DataMessage(byte[] signature) {
+      this.data = signature;
+   }
+
    public final int getType() {
       return 205;
+   }
+
+   public final int getResult() {
+      return this.intPayload;
    }
 
    public final void setStringPayload(int payload, String[] strPayload) {

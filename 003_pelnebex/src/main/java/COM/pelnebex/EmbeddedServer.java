@@ -1,6 +1,7 @@
 package COM.pelnebex;
 
 import org.apache.catalina.Host;
+import org.apache.catalina.LifecycleException;
 import org.apache.catalina.core.StandardEngine;
 import org.apache.catalina.logger.FileLogger;
 import org.apache.catalina.startup.Embedded;
@@ -54,6 +55,7 @@ public final class EmbeddedServer {
     // Access logging is added only when a prefix is configured, in combined format.
     if (config.httpLogPrefix.length() > 0) {
       AccessLogValve valve = new AccessLogValve();
+      valve.setDirectory(config.logDirectory);
       valve.setPrefix(config.httpLogPrefix);
       valve.setSuffix(config.httpLogSuffix);
       valve.setPattern("combined");
@@ -66,6 +68,31 @@ public final class EmbeddedServer {
 
     server.addConnector(connector);
 
+  }
+
+  /**
+    Starts the servlet engine; its files and logs resolve against install.root, else the working folder.
+  */
+  void start() {
+    String home = System.getProperty("install.root", System.getProperty("user.dir"));
+    System.setProperty("catalina.home", home);
+    System.setProperty("catalina.base", home);
+    try {
+      server.start();
+    } catch (LifecycleException e) {
+      LoggerStream.logError("Unable to start the web server.", e);
+    }
+  }
+
+  /**
+    Stops the servlet engine.
+  */
+  void stop() {
+    try {
+      server.stop();
+    } catch (LifecycleException e) {
+      LoggerStream.logError("Unable to stop the web server.", e);
+    }
   }
 
 }

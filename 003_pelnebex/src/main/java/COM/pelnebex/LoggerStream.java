@@ -26,6 +26,44 @@ final class LoggerStream extends ByteArrayOutputStream
 
 
     /**
+    * Open the log files under log.directory: the access and error logs, and
+    * the public and private logs when their prefixes are set.
+    * @param config The server configuration.
+    */
+    static void open(ServerConfig config)
+    throws IOException
+    {
+        accessLog = open(config.logDirectory, config.accessLogPrefix, config.accessLogSuffix, false);
+        errorLog = open(config.logDirectory, config.errorLogPrefix, config.errorLogSuffix, true);
+        publicLog = config.publicLogPrefix.length() == 0 ? null
+            : open(config.logDirectory, config.publicLogPrefix, config.publicLogSuffix, false);
+        privateLog = config.privateLogPrefix.length() == 0 ? null
+            : open(config.logDirectory, config.privateLogPrefix, config.privateLogSuffix, false);
+    } //open()
+
+    /**
+    * Start a FileLogger.
+    */
+    private static FileLogger open(String directory, String prefix, String suffix, boolean timestamp)
+    throws IOException
+    {
+        FileLogger logger = new FileLogger();
+        logger.setDirectory(directory);
+        logger.setPrefix(prefix);
+        logger.setSuffix(suffix);
+        logger.setTimestamp(timestamp);
+        try
+        {
+            logger.start();
+        } //try
+        catch(LifecycleException e)
+        {
+            throw new IOException(e.getMessage());
+        } //catch LifecycleException
+        return logger;
+    } //open()
+
+    /**
     * Log an informational message to the standard error stream.
     * @param msg The text to dump to the stream.
     */

@@ -436,6 +436,7 @@ class PublicChat extends ChatBase implements Observer {
         registry.put(link.getName(), link);
 
         sourceClient.addObserver(link);
+        target.client.addObserver(link);
 
         if (config.transcribeRoomPrivate) {
           link.addObserver(Transcriber.getTranscriber());

@@ -28,6 +28,15 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
       return spareSequence;
    }
 
+   public RoomAccessMessage() {
+   }
+
+   public RoomAccessMessage(String room, String user, String target) {
+      this.room = room;
+      this.user = user;
+      this.target = target;
+   }
+
    public final int getType() {
       return 216;
    }
@@ -61,6 +70,18 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
    }
 
    public final String getTarget() {
+      return this.target;
+   }
+
+   public final int getChatId() {
+      return this.code;
+   }
+
+   public final String getSourceName() {
+      return this.user;
+   }
+
+   public final String getTargetName() {
       return this.target;
    }
 

@@ -44,26 +44,6 @@ public final class RoomInfoMessage extends Message implements NamedMessage {
       return 207;
    }
 
-   public final int getResult() {
-      return this.limit;
-   }
-
-   public final int getRoomKind() {
-      return this.count;
-   }
-
-   public final String getUserName() {
-      return this.category;
-   }
-
-   public final String getProfile() {
-      return this.description;
-   }
-
-   public final String[][] getUsers() {
-      return this.entries;
-   }
-
    public final void setDetails(String fromName, String toName, String msg) {
       this.mode = 2;
       this.fromName = fromName;
@@ -99,6 +79,30 @@ public final class RoomInfoMessage extends Message implements NamedMessage {
 
    public final String getRoomName() {
       return this.name;
+   }
+
+   public final int getResult() {
+      return this.limit;
+   }
+
+   public final int getRoomKind() {
+      return this.count;
+   }
+
+   public final String getUserName() {
+      return this.category;
+   }
+
+   public final String getProfile() {
+      return this.description;
+   }
+
+   public final String[][] getUsers() {
+      return this.entries;
+   }
+
+   public final String getTopic() {
+      return this.message;
    }
 
    public final void writeTo(DataOutputStream out) throws IOException {

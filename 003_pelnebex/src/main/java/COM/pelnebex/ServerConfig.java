@@ -222,6 +222,7 @@ public final class ServerConfig {
   private MessageFormat bannedFormat;
   MessageFormat chatPublicFormat;
   MessageFormat chatPrivateFormat;
+  MessageFormat statusFormat, statusMemoryFormat, statusResourcesFormat;
 
   // Access control
   String memberVersion;
@@ -440,10 +441,10 @@ public final class ServerConfig {
     publicFormat = new MessageFormat(publicFormatPattern);
     privateFormat = new MessageFormat(privateFormatPattern);
     bannedFormat = new MessageFormat(bannedFormatPattern);
-    // Not stored, but a malformed status pattern still throws here.
-    new MessageFormat(statusFormatPattern);
-    new MessageFormat(statusMemoryFormatPattern);
-    new MessageFormat(statusResourcesFormatPattern);
+    // Status formats the report with these.
+    statusFormat = new MessageFormat(statusFormatPattern);
+    statusMemoryFormat = new MessageFormat(statusMemoryFormatPattern);
+    statusResourcesFormat = new MessageFormat(statusResourcesFormatPattern);
     chatPublicFormat = new MessageFormat(chatPublicFormatPattern);
     chatPrivateFormat = new MessageFormat(chatPrivateFormatPattern);
     memberAccessFormat = new MessageFormat(memberAccessFormatPattern);

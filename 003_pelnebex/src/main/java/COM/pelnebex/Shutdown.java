@@ -11,7 +11,7 @@ public class Shutdown
     public static void main(String[] args) 
     {
         // All stop logic, including argument handling, is in ServerStopper.stop.
-        ServerStopper.stop(args);
+        System.exit(ServerStopper.stop(args));
     } //main()
 
 } //CLASS Shutdown

@@ -11,7 +11,7 @@ public class Status
     public static void main(String[] args)
     {
         // All reporting, including argument handling, is in ServerStatusReporter.report.
-        ServerStatusReporter.report(args);
+        System.exit(ServerStatusReporter.report(args));
     } //main()
 
 } //CLASS Status

@@ -40,6 +40,12 @@ final class StatusHistory implements Observer {
   }
 
 
+  /** Gets the newest record. */
+  final synchronized StatusRecord getLatest() {
+    return (StatusRecord) history.firstElement();
+  }
+
+
   public final void update(Observable subject, Object arg) {
     // The argument must be a StatusSnapshot.
     StatusSnapshot snapshot = (StatusSnapshot) arg;

@@ -23,6 +23,14 @@ public final class ValueMessage extends Message implements NamedMessage {
       return spareSequence;
    }
 
+   public ValueMessage() {
+   }
+
+   public ValueMessage(String room, String toName) {
+      this.name = room;
+      this.extra = toName;
+   }
+
    public final int getType() {
       return 214;
    }

@@ -1,0 +1,86 @@
+package COM.pelnebex;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Date;
+import org.junit.Test;
+
+/** The admin port, Status and Shutdown, against servers in this process. */
+public class AdminTest {
+
+  @Test
+  public void adminLineWithEmptyNameGoesToEveryMember() throws Exception {
+    Server server = TestSupport.start(TestSupport.config("admin.password=pw"));
+    TestSupport.Client member = new TestSupport.Client(server);
+    member.enter("hall", "ann");
+    TestSupport.Client admin = new TestSupport.Client(server.adminSocket.getLocalPort());
+    admin.send(new AuthMessage("pw"));
+    admin.receive(1);
+    admin.send(new RoomInfoMessage("hall", "op", ""));
+    admin.receive(207);
+    admin.send(new StatusMessage("hall", 0, "", "closing soon"));
+    assertEquals("closing soon", ((StatusMessage) member.receive(212)).getBody());
+  }
+
+  @Test
+  public void statusPrintsTheRunningServersFigures() throws Exception {
+    File props = TestSupport.config("admin.password=pw");
+    TestSupport.start(props);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      assertEquals(0, ServerStatusReporter.report(new String[] {props.getPath()}));
+    } finally {
+      System.setOut(stdout);
+    }
+    assertTrue(out.toString(), out.toString().matches("(?s).*\\d+KB/\\d+KB \\d+% .*"));
+  }
+
+  @Test
+  public void shutdownDisconnectsClientsAndClosesThePorts() throws Exception {
+    File props = TestSupport.config();
+    Server server = TestSupport.start(props);
+    TestSupport.Client member = new TestSupport.Client(server);
+    member.enter("hall", "ann");
+    assertEquals(0, ServerStopper.stop(new String[] {props.getPath()}));
+    assertEquals(-1, member.in.read());
+    while (!server.serverSocket.isClosed()) {
+      Thread.sleep(10);
+    }
+    assertTrue(server.adminSocket.isClosed());
+    // No server now: the tools say so and fail.
+    assertEquals(1, ServerStatusReporter.report(new String[] {props.getPath()}));
+  }
+
+  @Test
+  public void wrongPasswordIsRefused() throws Exception {
+    Server server = TestSupport.start(TestSupport.config("admin.password=right"));
+    File wrong = TestSupport.config("admin.port=" + server.adminSocket.getLocalPort(), "admin.password=wrong");
+    Message reply = ServerStopper.ask(new ServerConfig(wrong), new TextMessage("shutdown"));
+    assertEquals(401, ((NamedCountMessage) reply).getCount());
+    assertEquals(1, ServerStopper.stop(new String[] {wrong.getPath()}));
+    assertFalse(server.serverSocket.isClosed());
+  }
+
+  @Test
+  public void adminPortTakesOnlyAdminClientHost() throws Exception {
+    File props = TestSupport.config("admin.client.host=127.0.0.2");
+    Server server = TestSupport.start(props);
+    assertEquals(1, ServerStopper.stop(new String[] {props.getPath()}));
+    assertFalse(server.serverSocket.isClosed());
+  }
+
+  @Test
+  public void statusFiguresFromKnownSnapshots() throws Exception {
+    ServerConfig config = new ServerConfig(TestSupport.config());
+    StatusHistory history = new StatusHistory(2);
+    history.update(null, new StatusSnapshot(0, 3 << 20, 4 << 20, 7, 2, 3, 4, 5, 9, 100, 200));
+    history.update(null, new StatusSnapshot(10000, 3 << 20, 4 << 20, 7, 2, 3, 4, 5, 9, 50100, 10200));
+    assertEquals(config.formatDate(new Date(10000)) + " 1024KB/4096KB 25% 7 2 (3) 4 5 50100 10200 5000 1000",
+        ServerStatusReporter.format(config, history.getLatest()));
+  }
+}
