@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -57,7 +58,12 @@ class TestSupport {
     }
 
     Client(int port) throws Exception {
-      socket = new Socket("127.0.0.1", port);
+      this(port, "127.0.0.1");
+    }
+
+    /** A client from a loopback address of its own, e.g. 127.0.0.2. */
+    Client(int port, String from) throws Exception {
+      socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName(from), 0);
       socket.setSoTimeout(5000);
       out = new DataOutputStream(socket.getOutputStream());
       in = new DataInputStream(socket.getInputStream());

@@ -25,9 +25,14 @@ final class AccessControl
     private static String[] referrersDeny = new String[0];
 
 
+    /**
+    * Set the ban list of a new configuration; its lists start empty until
+    * they are loaded.
+    */
     static void setBanList(BanList list)
     {
         banList = list;
+        hostsAllow = hostsDeny = referrersAllow = referrersDeny = new String[0];
     } //setBanList()
 
     static void loadHostsAllow(InputStream in)

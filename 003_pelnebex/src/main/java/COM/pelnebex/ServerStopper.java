@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 
 /**
@@ -47,7 +48,8 @@ final class ServerStopper
     static Message ask(ServerConfig config, Message request)
     throws IOException
     {
-        Socket socket = new Socket(config.license.address, config.adminPort);
+        // A server on every interface is asked on the loopback address.
+        Socket socket = new Socket(config.license.address != null ? config.license.address : InetAddress.getLoopbackAddress(), config.adminPort);
         try
         {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
