@@ -79,9 +79,12 @@ public class AccessControlTest {
 
   @Test
   public void serverLimitAndDuplicateAddresses() throws Exception {
-    int port = start("server.limit=" + (Endpoint.getActiveClients() + 1));
-    assertEquals(1, access(port, "127.0.0.1", new AuthMessage()));
-    assertEquals(503, access(port, "127.0.0.1", new AuthMessage()));
+    // Clients of earlier tests may still be closing: they count until they are gone.
+    int limit = Endpoint.getActiveClients() + 2, passed = 0, code;
+    int port = start("server.limit=" + limit);
+    while ((code = access(port, "127.0.0.1", new AuthMessage())) == 1 && passed < 100) passed++;
+    assertEquals(503, code);
+    assertTrue(passed >= 2 && passed <= limit);
     port = start("duplicate.addresses=false");
     assertEquals(1, access(port, "127.0.0.5", new AuthMessage()));
     assertEquals(409, access(port, "127.0.0.5", new AuthMessage()));
@@ -155,14 +158,11 @@ public class AccessControlTest {
   }
 
   @Test
-  public void monitorKickBanLastsItsDurationByAddressAndNetblock() throws Exception {
+  public void monitorKickBanLastsItsDurationByAddressAndNetblockUnlessAMonitorSharesIt() throws Exception {
     assertEquals("403 403 127.0.0.2=Static", kickBan("Mod1", "127.0.0.1", "ban.netblock.ipv4mask=255.255.255.0"));
     assertEquals("1 1 127.0.0.2=Static", kickBan("Mod2", "127.0.0.1", "ban.static.duration=0", "ban.netblock.duration=0"));
-    assertEquals("1 403 127.0.0.2=Static", kickBan("Mod3", "127.0.0.1", "ban.static.duration=0", "ban.netblock.ipv4mask=255.255.255.0"));
-  }
-
-  @Test
-  public void monitorSharingTheAddressBlocksTheBan() throws Exception {
+    assertEquals("403 1 127.0.0.2=Static", kickBan("Mod3", "127.0.0.1", "ban.netblock.ipv4mask=255.255.255.255"));
+    // Last: the monitor stays connected, and monitors are found by address in the whole process.
     assertEquals("1 1 ", kickBan("Mod4", "127.0.0.2"));
   }
 }

@@ -10,7 +10,6 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -89,7 +88,7 @@ public class AppletTest {
   }
 
   static void close(Frame window) {
-    window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+    window.postEvent(new Event(window, Event.WINDOW_DESTROY, null));
   }
 
   static Object field(Object owner, String name) throws Exception {

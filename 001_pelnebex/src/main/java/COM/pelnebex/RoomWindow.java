@@ -162,7 +162,6 @@ public class RoomWindow extends Frame implements Observer
    */
   public boolean handleEvent(Event event)
   {
-    System.err.println("DBG " + event);
     if (event.id == Event.WINDOW_DESTROY)
       return chat.handleEvent(event);
     return super.handleEvent(event);
