@@ -155,10 +155,10 @@ implements Observer
         try
         {
             // The name may be a page address, so it is encoded for the file and the callback.
-            if(permanent ? config.transcribeRoomPermanent : config.transcribeRoomDynamic)
-                room.addObserver(new EventLogWriter(new File(config.chatPublicDir, URLEncoder.encode(name) + config.chatPublicSuffix), config.chatPublicFormat));
             if(config.eventCallbackPrefix.length() > 0)
                 chats.addPendingUrl(name, new URL(config.eventCallbackPrefix + URLEncoder.encode(name)));
+            if(permanent ? config.transcribeRoomPermanent : config.transcribeRoomDynamic)
+                room.addObserver(new EventLogWriter(new File(config.chatPublicDir, URLEncoder.encode(name) + config.chatPublicSuffix), config.chatPublicFormat));
         } //try
         catch(IOException e)
         {
