@@ -198,6 +198,8 @@ public class AppletTest {
     assertEquals(annChat.getChatId(), bobChat.getChatId());
     say(annChat, "psst");
     waitFor(() -> lines(bobChat).contains("ann: psst"));
+    say(bobChat, "hi");
+    waitFor(() -> lines(annChat).contains("bob: hi"));
     close(annChat);
     assertTrue(annChats.isEmpty());
     waitFor(() -> lines(bobChat).contains("ann has left the chat."));
@@ -214,7 +216,8 @@ public class AppletTest {
     press((Component) field(room, "privateChatButton"));
     Hashtable annChats = (Hashtable) field(ann, "privateChats");
     waitFor(() -> annChats.size() == 1);
-    Thread.sleep(300);
+    PrivateChatWindow annChat = (PrivateChatWindow) annChats.elements().nextElement();
+    waitFor(() -> lines(annChat).contains("bob has left the chat."));
     assertTrue(((Hashtable) field(bob, "privateChats")).isEmpty());
   }
 
