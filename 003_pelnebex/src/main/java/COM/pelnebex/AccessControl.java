@@ -9,9 +9,6 @@ import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Vector;
 
-import org.apache.catalina.LifecycleException;
-import org.apache.catalina.logger.FileLogger;
-
 /**
 * AccessControl holds the access rules: the hosts and referrers lists, the
 * DNS lists, the bans, and the member sign-in.
@@ -84,19 +81,7 @@ final class AccessControl
     static void openLog(String directory, String prefix, String suffix)
     throws IOException
     {
-        FileLogger logger = new FileLogger();
-        logger.setDirectory(directory);
-        logger.setPrefix(prefix);
-        logger.setSuffix(suffix);
-        try
-        {
-            logger.start();
-        } //try
-        catch(LifecycleException e)
-        {
-            throw new IOException(e.getMessage());
-        } //catch LifecycleException
-        banList.setLog(logger);
+        banList.setLog(LoggerStream.open(directory, prefix, suffix, false));
     } //openLog()
 
     /**

@@ -44,7 +44,7 @@ final class LoggerStream extends ByteArrayOutputStream
     /**
     * Start a FileLogger.
     */
-    private static FileLogger open(String directory, String prefix, String suffix, boolean timestamp)
+    static FileLogger open(String directory, String prefix, String suffix, boolean timestamp)
     throws IOException
     {
         FileLogger logger = new FileLogger();
