@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
+import java.awt.event.WindowEvent;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -99,6 +100,18 @@ public class PrivateChatWindow extends Frame implements Observer
         lines.append(MessageFormatter.format(settings.privateChatEndedText,otherName) + "\n");
         setActive(false);
       }
+  }
+
+  /**
+   * A host that listens to the window gets its close as a new event only:
+   * it goes on to handleEvent as the old one.
+   * @param event the event.
+   */
+  protected void processWindowEvent(WindowEvent event)
+  {
+    super.processWindowEvent(event);
+    if (event.getID() == WindowEvent.WINDOW_CLOSING)
+      handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
   }
 
   /**

@@ -9,6 +9,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.TextArea;
+import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 import java.util.Observable;
 import java.util.Observer;
@@ -153,6 +154,18 @@ public class RoomWindow extends Frame implements Observer
       if ((line.getCount() == 0)&&(line.getName().equals(roomName))&&(!isIgnored(line.getSubject())))
         lines.append((line.getSubject().length() == 0 ? "" : line.getSubject() + ": ") + line.getBody() + "\n");
     }
+  }
+
+  /**
+   * A host that listens to the window gets its close as a new event only:
+   * it goes on to handleEvent as the old one.
+   * @param event the event.
+   */
+  protected void processWindowEvent(WindowEvent event)
+  {
+    super.processWindowEvent(event);
+    if (event.getID() == WindowEvent.WINDOW_CLOSING)
+      handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
   }
 
   /**
