@@ -26,9 +26,18 @@ public class AdminTest {
   }
 
   @Test
-  public void statusPrintsTheRunningServersFigures() throws Exception {
-    File props = TestSupport.config("admin.password=pw");
-    TestSupport.start(props);
+  public void statusPrintsTheRunningServersFiguresAndLastIntervalsRates() throws Exception {
+    File props = TestSupport.config("admin.password=pw", "status.interval=1");
+    Server server = TestSupport.start(props);
+    while (server.snapshot == null) {
+      Thread.sleep(10);
+    }
+    StatusSnapshot before = server.snapshot;
+    TestSupport.Client member = new TestSupport.Client(server);
+    member.enter("hall", "ann");
+    while (server.snapshot == before) {
+      Thread.sleep(10);
+    }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
     System.setOut(new PrintStream(out, true));
@@ -37,7 +46,8 @@ public class AdminTest {
     } finally {
       System.setOut(stdout);
     }
-    assertTrue(out.toString(), out.toString().matches("(?s).*\\d+KB/\\d+KB \\d+% .*"));
+    // The last two figures are the bytes per second received and sent in the last interval.
+    assertTrue(out.toString(), out.toString().matches("(?s).*\\d+KB/\\d+KB \\d+% .* [1-9]\\d* [1-9]\\d*\\s*"));
   }
 
   @Test

@@ -30,9 +30,9 @@ implements Observer
     ChatRegistry chats;
     ObserverRegistry links;
     StatusReporter reporter;
-    StatusHistory history;
     ServerSocket serverSocket;
     ServerSocket adminSocket;
+    StatusSnapshot previous;
     StatusSnapshot snapshot;
     EmbeddedServer web;
     private MessageFactory factory = new ProtocolMessageFactory();
@@ -83,8 +83,6 @@ implements Observer
         serverSocket = new ServerSocket(config.license.port, config.serverBacklog, config.license.address);
         adminSocket = new ServerSocket(config.adminPort, config.serverBacklog, config.license.address);
         reporter = new StatusReporter(config.statusInterval, chats, chats, links);
-        history = new StatusHistory(config.statusHistory);
-        reporter.addObserver(history);
         reporter.addObserver(this);
         reporter.start(null, Thread.MIN_PRIORITY);
         web = new EmbeddedServer(config);
@@ -177,7 +175,8 @@ implements Observer
     {
         if(subject == reporter)
         {
-            // The newest status, for the admin tools.
+            // The newest status and the one before it, for the admin tools.
+            previous = snapshot;
             snapshot = (StatusSnapshot) event;
             return;
         } //if
@@ -201,7 +200,9 @@ implements Observer
         } //else if
         else if(event instanceof StatusSnapshot && client.hasFlag("admin"))
         {
+            // The one before the newest goes first, so the tool has the rates of the last interval.
             ((StatusSnapshot) event).markHandled();
+            PublicChat.sendSafely(client, previous != null ? previous : snapshot);
             PublicChat.sendSafely(client, snapshot);
         } //else if
         else if(event instanceof TextMessage && client.hasFlag("admin") && ((TextMessage) event).getText().equals("shutdown"))

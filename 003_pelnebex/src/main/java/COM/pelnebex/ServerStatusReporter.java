@@ -1,6 +1,7 @@
 package COM.pelnebex;
 
 import java.io.File;
+import java.util.Vector;
 
 /**
 * ServerStatusReporter prints the status of a running server, read over its
@@ -19,14 +20,16 @@ final class ServerStatusReporter
         try
         {
             ServerConfig config = new ServerConfig(args.length > 0 ? new File(args[0]) : null);
-            Message reply = ServerStopper.ask(config, new StatusSnapshot());
-            if(!(reply instanceof StatusSnapshot))
+            // The server answers with the snapshot before its newest, then the newest.
+            Vector replies = ServerStopper.ask(config, new StatusSnapshot(), 2);
+            if(!(replies.lastElement() instanceof StatusSnapshot))
             {
                 System.out.println("The server refused the admin password.");
                 return 1;
             } //if
             StatusHistory history = new StatusHistory(1);
-            history.update(null, reply);
+            for(int i = 0; i < replies.size(); i++)
+                history.update(null, replies.elementAt(i));
             System.out.println(format(config, history.getLatest()));
             return 0;
         } //try

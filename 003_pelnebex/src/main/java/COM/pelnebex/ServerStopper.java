@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Vector;
 
 /**
 * ServerStopper stops a running server over its admin port, and holds the
@@ -48,6 +49,19 @@ final class ServerStopper
     static Message ask(ServerConfig config, Message request)
     throws IOException
     {
+        return (Message) ask(config, request, 1).lastElement();
+    } //ask()
+
+    /**
+    * Pass access with admin.password, send a request, and read its replies.
+    * @param config The configuration of the server.
+    * @param request The request.
+    * @param count The number of replies.
+    * @return The replies, or the error notice alone when the password is refused.
+    */
+    static Vector ask(ServerConfig config, Message request, int count)
+    throws IOException
+    {
         // A server on every interface is asked on the loopback address.
         Socket socket = new Socket(config.license.address != null ? config.license.address : InetAddress.getLoopbackAddress(), config.adminPort);
         try
@@ -57,12 +71,16 @@ final class ServerStopper
             MessageFactory factory = new ProtocolMessageFactory();
             MessageFactory.write(out, new AuthMessage(config.adminPassword));
             out.flush();
-            Message reply = factory.read(in);
-            if(!(reply instanceof AuthMessage))
-                return reply;
+            Vector replies = new Vector();
+            replies.addElement(factory.read(in));
+            if(!(replies.lastElement() instanceof AuthMessage))
+                return replies;
+            replies.removeAllElements();
             MessageFactory.write(out, request);
             out.flush();
-            return factory.read(in);
+            while(replies.size() < count)
+                replies.addElement(factory.read(in));
+            return replies;
         } //try
         finally
         {
