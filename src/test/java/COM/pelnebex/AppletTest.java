@@ -9,7 +9,9 @@ import java.awt.Container;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.TextArea;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -87,6 +89,12 @@ public class AppletTest {
     button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
   }
 
+  /** A real Tab key, through the AWT event queue to the focused field. */
+  static void tab(Component field, int modifiers) {
+    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+        new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, KeyEvent.VK_TAB, '\t'));
+  }
+
   static void close(Frame window) {
     window.postEvent(new Event(window, Event.WINDOW_DESTROY, null));
   }
@@ -143,8 +151,15 @@ public class AppletTest {
     LimitedTextField name = (LimitedTextField) field(applet, "nameField");
     press(applet.enterButton);
     assertEquals("Type a name to enter Chat.", applet.status.getText());
-    name.postEvent(new Event(name, 0, Event.KEY_PRESS, 0, 0, 9, 0));
+    LimitedTextField profile = (LimitedTextField) field(applet, "profileField");
+    name.requestFocus();
+    waitFor(() -> name.isFocusOwner());
+    tab(name, 0);
+    waitFor(() -> profile.isFocusOwner());
     assertEquals("Say something about yourself.", applet.status.getText());
+    tab(profile, KeyEvent.SHIFT_DOWN_MASK);
+    waitFor(() -> name.isFocusOwner());
+    assertEquals("Type your name.", applet.status.getText());
     name.setText("ann");
     name.postEvent(new Event(name, 0, Event.KEY_PRESS, 0, 0, 10, 0));
     waitFor(() -> applet.roomWindow != null);

@@ -150,6 +150,7 @@ public class MyPelnebexChat extends ChatApplet
       nameField.setFont(settings.font);
       nameField.setText(settings.userName);
       nameField.setEditable(settings.nameEditable);
+      nameField.setFocusTraversalKeysEnabled(false);
       layout.setConstraints(nameField,constraints);
       panel.add(nameField);
       if (settings.memberAccess)
@@ -169,6 +170,7 @@ public class MyPelnebexChat extends ChatApplet
       profileField.setFont(settings.font);
       profileField.setText(settings.profile);
       profileField.setEditable(settings.profileEditable);
+      profileField.setFocusTraversalKeysEnabled(false);
       layout.setConstraints(profileField,constraints);
       panel.add(profileField);
       constraints.gridx = 2;
