@@ -57,7 +57,10 @@ public class AccessControlTest {
   public void hostsListsDenyAndAllow() throws Exception {
     File dir = Files.createTempDirectory("lists").toFile();
     String deny = "access.hosts.deny=" + write(dir, "deny.txt", "# denied\n127.0.0.2\n");
-    int port = start(deny, "access.hosts.allow=" + write(dir, "allow.txt", "# none\n"));
+    // A relative name is found under install.root.
+    File props = TestSupport.config("access.hosts.deny=deny.txt", "access.hosts.allow=" + write(dir, "allow.txt", "# none\n"));
+    write(props.getParentFile(), "deny.txt", "# denied\n127.0.0.2\n");
+    int port = TestSupport.start(props).serverSocket.getLocalPort();
     assertEquals(1, access(port, "127.0.0.1", new AuthMessage()));
     assertEquals(403, access(port, "127.0.0.2", new AuthMessage()));
     port = start(deny, "access.hosts.allow=" + write(dir, "allow2.txt", "127.0.0.3\n127.0.0.2\n"));

@@ -11,6 +11,17 @@ import org.junit.Test;
 /** The admin port, Status and Shutdown, against servers in this process. */
 public class AdminTest {
 
+  /** The status reporters' threads that run now. */
+  private static int reporters(int priority) {
+    int count = 0;
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (thread.getName().equals("StatusReporter") && thread.isAlive()) {
+        assertEquals(priority, thread.getPriority());
+        count++;
+      }
+    return count;
+  }
+
   @Test
   public void adminLineWithEmptyNameGoesToEveryMember() throws Exception {
     Server server = TestSupport.start(TestSupport.config("admin.password=pw"));
@@ -48,6 +59,8 @@ public class AdminTest {
     }
     // The last two figures are the bytes per second received and sent in the last interval.
     assertTrue(out.toString(), out.toString().matches("(?s).*\\d+KB/\\d+KB \\d+% .* [1-9]\\d* [1-9]\\d*\\s*"));
+    // The reporter runs at the low priority that the server asks for.
+    assertTrue(reporters(Thread.MIN_PRIORITY) > 0);
   }
 
   @Test
@@ -56,11 +69,16 @@ public class AdminTest {
     Server server = TestSupport.start(props);
     TestSupport.Client member = new TestSupport.Client(server);
     member.enter("hall", "ann");
+    int reporters = reporters(Thread.MIN_PRIORITY);
     assertEquals(0, ServerStopper.stop(new String[] {props.getPath()}));
     assertEquals(-1, member.in.read());
     while (!server.serverSocket.isClosed()) {
       Thread.sleep(10);
     }
+    for (int i = 0; i < 100 && reporters(Thread.MIN_PRIORITY) != reporters - 1; i++) {
+      Thread.sleep(10);
+    }
+    assertEquals(reporters - 1, reporters(Thread.MIN_PRIORITY));
     assertTrue(server.adminSocket.isClosed());
     // No server now: the tools say so and fail.
     assertEquals(1, ServerStatusReporter.report(new String[] {props.getPath()}));

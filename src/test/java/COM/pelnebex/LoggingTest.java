@@ -40,12 +40,19 @@ public class LoggingTest {
 
   @Test
   public void accessPublicAndErrorLogs() throws Exception {
-    File props = TestSupport.config("log.public.prefix=public-");
+    // The session logs keep their own formats when the transcripts' are empty.
+    File props = TestSupport.config("log.public.prefix=public-", "log.private.prefix=private-", "format.chat.public=",
+        "format.chat.private=");
     File dir = props.getParentFile();
     Server server = TestSupport.start(props);
-    say(server, "hall", "ann", "hi").send(new CredentialsMessage("hall", "ann"));
+    TestSupport.Client ann = say(server, "hall", "ann", "hi");
     assertTrue(read(dir, "access-", "HTTP/").matches("127\\.0\\.0\\.1 -  \\[.+\\] \"GET  HTTP/\" 1 0 \"/ API/ \\(/ \\) \" \"\" \\d+ \\s*"));
+    new TestSupport.Client(server).enter("hall", "bob");
+    ann.send(new RoomAccessMessage("hall", "ann", "bob"));
+    ann.send(new UserJoinMessage(((RoomAccessMessage) ann.receive(216)).getCount(), "ann"));
+    ann.send(new CredentialsMessage("hall", "ann"));
     assertTrue(read(dir, "public-", "ann").matches("\\[.+\\] \\d+ \"hall\" \"ann\" 127\\.0\\.0\\.1\\s*"));
+    assertTrue(read(dir, "private-", "bob").matches("\\[.+\\] \\d+ \".*\" \"ann\" 127\\.0\\.0\\.1 \"bob\" 127\\.0\\.0\\.1\\s*"));
     new PrintStream(new LoggerStream((FileLogger) LoggerStream.errorLog), true).println("boom");
     assertTrue(read(dir, "error-", "boom").endsWith(" boom\n"));
   }
@@ -84,10 +91,20 @@ public class LoggingTest {
     try {
       Server server = TestSupport.start(TestSupport.config(
           "event.callback.prefix=http://127.0.0.1:" + http.getAddress().getPort() + "/cb?room="));
-      say(server, "hall", "ann", "hi all");
+      TestSupport.Client ann = say(server, "hall", "ann", "hi all");
       assertEquals("room=hall <created><room>hall</room></created>", got.poll(5, TimeUnit.SECONDS));
       assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("room=hall <enter><room>hall</room><name>ann</name>"));
       assertEquals("room=hall <chat><room>hall</room><from>ann</from><to></to><message>hi all</message></chat>",
+          got.poll(5, TimeUnit.SECONDS));
+      // An empty line is refused and is no event; markup in names and texts is escaped.
+      ann.send(new StatusMessage("hall", 0, "ann", ""));
+      ann.receive(206);
+      TestSupport.Client bob = new TestSupport.Client(server);
+      bob.enter("hall", "<b>ob");
+      ann.send(new PostMessage("hall", "<b>ob", "x < y & z"));
+      bob.receive(208);
+      assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("room=hall <enter><room>hall</room><name>&lt;b&gt;ob</name>"));
+      assertEquals("room=hall <whisper><room>hall</room><from>ann</from><to>&lt;b&gt;ob</to><message>x &lt; y &amp; z</message></whisper>",
           got.poll(5, TimeUnit.SECONDS));
     } finally {
       http.stop(0);

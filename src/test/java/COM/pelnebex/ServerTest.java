@@ -178,7 +178,14 @@ public class ServerTest {
     reply.setBytePayload(1, new byte[] {7, 8});
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     MessageFactory.write(new DataOutputStream(bytes), reply);
-    AuthMessage back = (AuthMessage) factory.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-    assertArrayEquals(new byte[] {7, 8}, back.getChallenge());
+    MessageFactory.write(new DataOutputStream(bytes), new DataMessage(new byte[] {5, 6, 7}));
+    // A network hands the bytes on in parts: the challenge and the signature are read whole.
+    DataInputStream parts = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()) {
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    });
+    assertArrayEquals(new byte[] {7, 8}, ((AuthMessage) factory.read(parts)).getChallenge());
+    assertArrayEquals(new byte[] {5, 6, 7}, ((DataMessage) factory.read(parts)).getData());
   }
 }

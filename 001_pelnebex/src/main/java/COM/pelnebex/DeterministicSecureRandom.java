@@ -14,7 +14,7 @@ public final class DeterministicSecureRandom extends SecureRandom {
    * Fill the array from the seed material.
    * @param bytes array to fill.
    */
-  private static void fill(byte[] bytes) {
+  private static synchronized void fill(byte[] bytes) {
     for (int index = 0; index < bytes.length; index++) {
       bytes[index] = seedBytes[position % seedBytes.length];
       position += 3;

@@ -476,7 +476,8 @@ public class MyPelnebexChat extends ChatApplet
                 ChatApplet.send(authenticateSource,request);
                 chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
                 chat.state = 2;
-              }
+              } else
+                chat.reportError(result);
               break handled;
             }
             break notHandled;

@@ -215,7 +215,7 @@ public class AuthMessage extends Message {
             index = in.readUnsignedByte();
             this.bytePayload = new byte[index];
             if(index > 0) {
-               in.read(this.bytePayload);
+               in.readFully(this.bytePayload);
             }
          }
       }

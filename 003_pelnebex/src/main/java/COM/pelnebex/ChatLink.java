@@ -189,9 +189,9 @@ implements Observer
             active = false;
             try
             {
-                // An entry is written only when a private log is set and chatPrivateFormat has a
+                // An entry is written only when a private log is set and privateFormat has a
                 // non-empty pattern.
-                if(LoggerStream.privateLog != null) if(config.chatPrivateFormat.toPattern().length() > 0)
+                if(LoggerStream.privateLog != null) if(config.privateFormat.toPattern().length() > 0)
                 {
                     long finishTime = System.currentTimeMillis();
                     // Rounded to the nearest second: 1499 ms gives 1, 1500 ms gives 2.

@@ -80,7 +80,7 @@ public final class DataMessage extends Message {
          int len = in.readUnsignedByte();
          this.data = new byte[len];
          if(len > 0) {
-            in.read(this.data);
+            in.readFully(this.data);
          }
       case 2:
       case 3:

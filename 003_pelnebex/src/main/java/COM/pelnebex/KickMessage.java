@@ -26,7 +26,7 @@ public final class KickMessage {
          k.append("<kick type=\"ban\">");
       }
 
-      k.append("<room>" + this.room + "</room><from>" + this.from + "</from><to>" + this.to + "</to></kick>");
+      k.append("<room>" + MessageFormatter.escape(this.room) + "</room><from>" + MessageFormatter.escape(this.from) + "</from><to>" + MessageFormatter.escape(this.to) + "</to></kick>");
       return k.toString();
    }
 }

@@ -46,4 +46,21 @@ final class MessageFormatter
         return text.toString();
     } //format()
 
+    /**
+    * Escape a value for the text of an XML element.
+    * @param value The value.
+    * @return The value with &, < and > escaped.
+    */
+    static String escape(Object value)
+    {
+        StringBuffer text = new StringBuffer();
+        String plain = String.valueOf(value);
+        for(int i = 0; i < plain.length(); i++)
+        {
+            char c = plain.charAt(i);
+            text.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : String.valueOf(c));
+        } //for
+        return text.toString();
+    } //escape()
+
 } //CLASS MessageFormatter

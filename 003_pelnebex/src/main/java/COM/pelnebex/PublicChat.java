@@ -496,6 +496,8 @@ class PublicChat extends ChatBase implements Observer {
           topicMessage.setTitle(name);
 
           broadcast(null, topicMessage);
+
+          notifyChanged(new TopicChangedEvent(name, fromName, topic));
       } else if (fromName.length() == 0 || topic.length() == 0) {
         // An empty name from a non-admin, or an empty topic, is rejected with 400.
         sourceClient.sendError(400);
@@ -518,11 +520,10 @@ class PublicChat extends ChatBase implements Observer {
           confirmation.clearText();
 
           sendSafely(sourceClient, confirmation);
+
+          notifyChanged(new TopicChangedEvent(name, fromName, topic));
         }
       }
-
-      // Runs for every request that passes the length check, whichever branch ran above.
-      notifyChanged(new TopicChangedEvent(name, fromName, topic));
     }
   }
 
@@ -735,7 +736,7 @@ class PublicChat extends ChatBase implements Observer {
     try {
       // Skipped when there is no public log or the pattern is empty.
       if (LoggerStream.publicLog != null
-       && config.chatPublicFormat.toPattern().length() > 0) {
+       && config.publicFormat.toPattern().length() > 0) {
 
         long now = System.currentTimeMillis();
         // Rounded to the nearest second, for example 2500 ms gives 3.

@@ -13,6 +13,6 @@ public final class RingMessage {
    }
 
    public final String toString() {
-      return "<ring><room>" + this.room + "</room><from>" + this.from + "</from><to>" + this.to + "</to></ring>";
+      return "<ring><room>" + MessageFormatter.escape(this.room) + "</room><from>" + MessageFormatter.escape(this.from) + "</from><to>" + MessageFormatter.escape(this.to) + "</to></ring>";
    }
 }

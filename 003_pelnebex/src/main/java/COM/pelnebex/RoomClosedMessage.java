@@ -8,6 +8,6 @@ public final class RoomClosedMessage {
    }
 
    public final String toString() {
-      return "<closed><room>" + this.room + "</room></closed>";
+      return "<closed><room>" + MessageFormatter.escape(this.room) + "</room></closed>";
    }
 }

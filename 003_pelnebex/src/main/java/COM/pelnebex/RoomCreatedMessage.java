@@ -8,6 +8,6 @@ public final class RoomCreatedMessage {
    }
 
    public final String toString() {
-      return "<created><room>" + this.room + "</room></created>";
+      return "<created><room>" + MessageFormatter.escape(this.room) + "</room></created>";
    }
 }

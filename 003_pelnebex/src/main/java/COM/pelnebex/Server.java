@@ -341,14 +341,15 @@ implements Observer
     } //handleShutdown()
 
     /**
-    * Stop: disconnect every client, stop the web server, and close the
-    * ports; run() then returns.
+    * Stop: disconnect every client, stop the status reporter and the web
+    * server, and close the ports; run() then returns.
     */
     final void shutdown()
     {
         Endpoint[] clients = Endpoint.getAll();
         for(int i = 0; i < clients.length; i++)
             clients[i].close();
+        reporter.stop();
         web.stop();
         try
         {

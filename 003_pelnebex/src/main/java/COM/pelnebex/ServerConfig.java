@@ -33,8 +33,11 @@ public final class ServerConfig {
       FileInputStream stream;
       try {
         stream = new FileInputStream(file);
-        props.load(stream);
-        stream.close();
+        try {
+          props.load(stream);
+        } finally {
+          stream.close();
+        }
         // Installs the merged set so System.getProperty elsewhere also returns the file's values.
         System.setProperties(props);
       } catch (IOException e) {
@@ -476,8 +479,11 @@ public final class ServerConfig {
       }
       else {
         in = new BufferedReader(new UnescapingReader(new FileReader(roomsFile)));
-        rooms = readLines(in);
-        in.close();
+        try {
+          rooms = readLines(in);
+        } finally {
+          in.close();
+        }
       }
     } catch (IOException e) {
       // Reached only from the file branch, so roomsFile is non-null here; the error still
@@ -495,8 +501,11 @@ public final class ServerConfig {
       }
       else {
         in = new BufferedReader(new UnescapingReader(new FileReader(memberMonitorsFile)));
-        monitorNames = readLines(in);
-        in.close();
+        try {
+          monitorNames = readLines(in);
+        } finally {
+          in.close();
+        }
       }
       for (int i = 0; i < monitorNames.length; i++) {
         // Keys are lowercased when matchcase is false.
@@ -583,18 +592,18 @@ public final class ServerConfig {
     // The ban list shares dateFormat with formatDate and writes its entries with bannedFormat.
     AccessControl.setBanList(banList = new BanList(dateFormat, bannedFormat));
     // An empty name skips the list; a missing file throws FileNotFoundException out of the
-    // constructor.
+    // constructor. Relative names resolve like the other files.
     if (hostsAllowFile.length() > 0) {
-      AccessControl.loadHostsAllow(new FileInputStream(hostsAllowFile));
+      AccessControl.loadHostsAllow(new FileInputStream(resolveFile(installRoot, configParent, hostsAllowFile)));
     }
     if (hostsDenyFile.length() > 0) {
-      AccessControl.loadHostsDeny(new FileInputStream(hostsDenyFile));
+      AccessControl.loadHostsDeny(new FileInputStream(resolveFile(installRoot, configParent, hostsDenyFile)));
     }
     if (referrersAllowFile.length() > 0) {
-      AccessControl.loadReferrersAllow(new FileInputStream(referrersAllowFile));
+      AccessControl.loadReferrersAllow(new FileInputStream(resolveFile(installRoot, configParent, referrersAllowFile)));
     }
     if (referrersDenyFile.length() > 0) {
-      AccessControl.loadReferrersDeny(new FileInputStream(referrersDenyFile));
+      AccessControl.loadReferrersDeny(new FileInputStream(resolveFile(installRoot, configParent, referrersDenyFile)));
     }
   }
 

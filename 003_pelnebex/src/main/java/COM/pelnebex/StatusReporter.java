@@ -57,7 +57,7 @@ final class StatusReporter extends Observable implements Runnable {
       // Start reporter thread.
 
       thread = new Thread(context, this, "StatusReporter");
-      thread.setPriority(Thread.MAX_PRIORITY);
+      thread.setPriority(priority);
       // As a daemon it never keeps the virtual machine alive.
       thread.setDaemon(true);
       thread.start();
@@ -69,7 +69,7 @@ final class StatusReporter extends Observable implements Runnable {
     Stops the reporter thread, stops endpoint counting and removes
     all observers.
   */
-  private synchronized void stop() {
+  synchronized void stop() {
     if (thread != null) {
       Endpoint.setCounting(false);
 

@@ -16,6 +16,7 @@ public final class SubscribedEvent {
    }
 
    public final String toString() {
-      return "<enter><room>" + this.room + "</room><name>" + this.name + "</name><address>" + this.address + "</address><profile>" + this.profile + "</profile><member>" + this.member + "</member></enter>";
+      return "<enter><room>" + MessageFormatter.escape(this.room) + "</room><name>" + MessageFormatter.escape(this.name) + "</name><address>" + this.address
+         + "</address><profile>" + MessageFormatter.escape(this.profile) + "</profile><member>" + this.member + "</member></enter>";
    }
 }

@@ -21,6 +21,7 @@ public final class TopicChangedEvent {
    }
 
    public final String toString() {
-      return "<chat><room>" + this.chat + "</room><from>" + this.name + "</from><to>" + this.message + "</to><message>" + this.detail + "</message></chat>";
+      return "<chat><room>" + MessageFormatter.escape(this.chat) + "</room><from>" + MessageFormatter.escape(this.name) + "</from><to>" + MessageFormatter.escape(this.message)
+         + "</to><message>" + MessageFormatter.escape(this.detail) + "</message></chat>";
    }
 }

@@ -10,6 +10,6 @@ public final class UnsubscribedEvent {
    }
 
    public final String toString() {
-      return "<exit><room>" + this.room + "</room><name>" + this.name + "</name></exit>";
+      return "<exit><room>" + MessageFormatter.escape(this.room) + "</room><name>" + MessageFormatter.escape(this.name) + "</name></exit>";
    }
 }

@@ -8,7 +8,7 @@ public final class UserJoinMessage extends Message implements Countable {
    private static long sequence = 0L;
    private static long spareSequence = 0L;
    private int userId;
-   private String userName;
+   private String userName = "";
 
    public static void setSequence(long seq) {
       sequence = seq;

@@ -14,6 +14,7 @@ public final class WhisperMessage {
    }
 
    public final String toString() {
-      return "<whisper><room>" + this.room + "</room><from>" + this.from + "</from><to>" + this.to + "</to><message>" + this.message + "</message></whisper>";
+      return "<whisper><room>" + MessageFormatter.escape(this.room) + "</room><from>" + MessageFormatter.escape(this.from) + "</from><to>" + MessageFormatter.escape(this.to)
+         + "</to><message>" + MessageFormatter.escape(this.message) + "</message></whisper>";
    }
 }
