@@ -218,6 +218,9 @@ public class AppletTest {
     close(annChat);
     assertTrue(annChats.isEmpty());
     waitFor(() -> lines(bobChat).contains("ann has left the chat."));
+    // Leaving the room closes the private chats that are still open.
+    close(bob.roomWindow);
+    assertTrue(bobChats.isEmpty());
   }
 
   @Test

@@ -63,7 +63,7 @@ public class LoggingTest {
     String room = "http://example.test/page?x=1";
     Server server = TestSupport.start(props);
     java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-    TestSupport.Client client = say(server, room, "ann", "hello there");
+    TestSupport.Client client = say(server, room, "ann", "hello <there>");
     Thread writer = null;
     for (Thread t : Thread.getAllStackTraces().keySet()) {
       if (t.getName().equals("EventLogger") && !before.contains(t)) {
@@ -71,7 +71,7 @@ public class LoggingTest {
       }
     }
     String text = read(props.getParentFile(), URLEncoder.encode(room, "UTF-8") + ".html", "hello");
-    assertTrue(text, text.matches("\\[\\d\\d/\\w+/\\d{4}:\\d\\d:\\d\\d:\\d\\d\\] <b>&lt;ann&gt;</b> hello there<br>\\s*"));
+    assertTrue(text, text.matches("\\[\\d\\d/\\w+/\\d{4}:\\d\\d:\\d\\d:\\d\\d\\] <b>&lt;ann&gt;</b> hello &lt;there&gt;<br>\\s*"));
     client.socket.close();
     writer.join(5000);
     assertFalse(writer.isAlive());

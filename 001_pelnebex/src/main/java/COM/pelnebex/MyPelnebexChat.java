@@ -320,6 +320,7 @@ public class MyPelnebexChat extends ChatApplet
       PrivateChatWindow window = (PrivateChatWindow)windows.nextElement();
       window.shutdown();
     }
+    privateChats.clear();
   }
 
   /**

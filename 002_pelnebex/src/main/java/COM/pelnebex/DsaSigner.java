@@ -4,6 +4,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 
 /**
@@ -26,9 +27,9 @@ public class DsaSigner extends SignatureProvider {
   public synchronized final void init() {
     if (privateKey == null) {
       try {
-        // Initialize the key pair generator using a fixed seed.
+        // Initialize the key pair generator with a 2048-bit size and a random seed.
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance("DSA");
-        keyGen.initialize(512, new FixedSeedRandom());
+        keyGen.initialize(2048, new SecureRandom());
         KeyPair keyPair = keyGen.generateKeyPair();
         // Set the data.
         privateKey = keyPair.getPrivate();
@@ -51,7 +52,7 @@ public class DsaSigner extends SignatureProvider {
     byte[] signedData = new byte[0];
     if (privateKey != null) {
       try {
-        Signature sig = Signature.getInstance("DSA");
+        Signature sig = Signature.getInstance("SHA256withDSA");
         sig.initSign(privateKey);
         sig.update(data);
         signedData = sig.sign();

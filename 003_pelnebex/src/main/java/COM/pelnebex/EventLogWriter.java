@@ -58,11 +58,12 @@ public final class EventLogWriter extends AbstractWorker implements Runnable, Ob
                     {
                         TopicChangedEvent event = (TopicChangedEvent) events[i];
                         // Format pattern indices: {0} name, {1} message, {2} detail, {3} the time
-                        // the entry is written, not when the event was queued.
+                        // the entry is written, not when the event was queued. The patterns are
+                        // markup, so the texts are escaped.
                         Object[] args = new Object[4];
-                        args[0] = event.name;
-                        args[1] = event.message;
-                        args[2] = event.detail;
+                        args[0] = MessageFormatter.escape(event.name);
+                        args[1] = MessageFormatter.escape(event.message);
+                        args[2] = MessageFormatter.escape(event.detail);
                         args[3] = new Date();
                         // The writer was built with autoflush, so each entry reaches the file as
                         // soon as it is printed.
