@@ -7,6 +7,7 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.Toolkit;
@@ -239,14 +240,19 @@ public class AppletTest {
     assertTrue(((Hashtable) field(bob, "privateChats")).isEmpty());
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void leavingClosesTheRoomTellsTheOthersAndShowsTheExitPage() throws Exception {
     Server server = server();
     MyPelnebexChat ann = entered(server, "ann");
     MyPelnebexChat bob = entered(server, "bob");
     RoomWindow room = (RoomWindow) ann.roomWindow;
     waitFor(() -> room.getUserInfo("bob") != null);
-    close(bob.roomWindow);
+    // The room closes while the event thread waits for the applet.
+    synchronized (bob) {
+      EventQueue.invokeLater(() -> bob.handleEvent(new Event(bob, Event.MOUSE_MOVE, null)));
+      Thread.sleep(200);
+      close(bob.roomWindow);
+    }
     assertNull(bob.roomWindow);
     assertEquals("You have left.", bob.status.getText());
     assertEquals("[http://127.0.0.1/exit.html]", pages.toString());

@@ -3,6 +3,7 @@ package COM.pelnebex;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Label;
@@ -80,7 +81,14 @@ public class PrivateChatWindow extends Frame implements Observer
   public void shutdown()
   {
     connection.deleteObserver(this);
-    dispose();
+    // Disposed on the event thread, so a caller that holds the applet's lock does not wait for it.
+    EventQueue.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        dispose();
+      }
+    });
   }
 
   /**

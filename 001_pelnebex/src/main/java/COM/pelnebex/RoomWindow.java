@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -125,7 +126,14 @@ public class RoomWindow extends Frame implements Observer
   {
     connection.deleteObserver(this);
     ChatApplet.send(connection,new CredentialsMessage(roomName,userName));
-    dispose();
+    // Disposed on the event thread, so a caller that holds the applet's lock does not wait for it.
+    EventQueue.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        dispose();
+      }
+    });
   }
 
   /**
