@@ -297,8 +297,8 @@ public class AppletTest {
     RoomWindow room = (RoomWindow) ann.roomWindow;
     select(room, "bob");
     press((Component) field(room, "kickButton"));
-    waitFor(() -> bob.roomWindow == null);
-    assertEquals("You have been removed.", bob.status.getText());
+    // The notice closes the room, then shows its own text.
+    waitFor(() -> bob.roomWindow == null && "You have been removed.".equals(bob.status.getText()));
     assertEquals("[http://127.0.0.1/removed.html]", pages.toString());
   }
 }
