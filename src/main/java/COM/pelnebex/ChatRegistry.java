@@ -28,7 +28,7 @@ final class ChatRegistry extends ObserverRegistry {
     @param resetFrequency Reflector rebuild frequency (in seconds).
   */
   ChatRegistry(String groupName, int bufferSize, int resetFrequency) {
-    super(groupName, 1, resetFrequency);
+    super(groupName, Thread.MIN_PRIORITY, resetFrequency);
 
     // Initially sized to the entries the registry already holds.
     order = new Vector(size());

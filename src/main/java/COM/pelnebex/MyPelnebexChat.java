@@ -57,8 +57,7 @@ public class MyPelnebexChat extends ChatApplet
    */
   public final String getVersion()
   {
-    String version = settings.fullEdition ? "2.11.0" : "2.11.0-p";
-    return version;
+    return settings.fullEdition ? "2.11.0" : "2.11.0-p";
   }
 
   /**
@@ -67,8 +66,7 @@ public class MyPelnebexChat extends ChatApplet
    */
   protected final UserList createUserList()
   {
-    UserList userList = new DefaultUserList();
-    return userList;
+    return new DefaultUserList();
   }
 
   /**
@@ -223,7 +221,7 @@ public class MyPelnebexChat extends ChatApplet
    */
   public boolean keyDown(Event event, int key)
   {
-    if (key == 9)
+    if (key == Event.TAB)
     {
       Hashtable order;
       if (event.shiftDown())
@@ -233,7 +231,7 @@ public class MyPelnebexChat extends ChatApplet
       moveFocus(order,(Component)event.target);
       return true;
     }
-    if ((key != 10) && (key != 13))
+    if ((key != Event.ENTER) && (key != 13))
       return false;
     requestEnter();
     return true;
@@ -261,34 +259,30 @@ public class MyPelnebexChat extends ChatApplet
     boolean handled = false;
     if (event.id == Event.WINDOW_DESTROY)
     {
-      Event closeEvent = event;
-      MyPelnebexChat chat = this;
-      boolean result = false;
-      if (closeEvent.target == chat.roomWindow)
+      if (event.target == roomWindow)
       {
-        chat.closeRoom();
-        chat.closePrivateChats();
-        chat.status.setText(chat.settings.exitText);
-        chat.settings.sounds.play(1);
-        URL page = chat.settings.removed ? chat.settings.removedPage : chat.settings.exitPage;
-        if ((page != null)&&(chat.settings.applet.isActive()))
+        closeRoom();
+        closePrivateChats();
+        status.setText(settings.exitText);
+        settings.sounds.play(1);
+        URL page = settings.removed ? settings.removedPage : settings.exitPage;
+        if ((page != null)&&(settings.applet.isActive()))
         {
           System.out.println("See " + page);
-          if (chat.settings.newWindow)
-            chat.settings.appletContext.showDocument(page,"_blank");
+          if (settings.newWindow)
+            settings.appletContext.showDocument(page,"_blank");
           else
-            chat.settings.appletContext.showDocument(page);
+            settings.appletContext.showDocument(page);
         }
-        chat.settings.removed = false;
-        result = true;
-      } else if (closeEvent.target instanceof PrivateChatWindow)
+        settings.removed = false;
+        handled = true;
+      } else if (event.target instanceof PrivateChatWindow)
       {
-        PrivateChatWindow window = (PrivateChatWindow)closeEvent.target;
-        chat.privateChats.remove(new Integer(window.getChatId()));
-        chat.settings.sounds.play(3);
-        result = true;
+        PrivateChatWindow window = (PrivateChatWindow)event.target;
+        privateChats.remove(new Integer(window.getChatId()));
+        settings.sounds.play(3);
+        handled = true;
       }
-      handled = result;
     }
     if (handled)
       return true;
@@ -344,21 +338,20 @@ public class MyPelnebexChat extends ChatApplet
     if (profileField != null)
       profile = truncate(profileField.getText().trim(),settings.profileLength);
     text = userName;
-    MyPelnebexChat chat = this;
     boolean ready = false;
     if (text.length() == 0)
     {
-      chat.status.setText(MessageFormatter.format(chat.settings.nameRequiredText,chat.settings.siteName));
-      if (chat.nameField != null)
-        chat.nameField.requestFocus();
-    } else if (chat.roomWindow == null)
+      status.setText(MessageFormatter.format(settings.nameRequiredText,settings.siteName));
+      if (nameField != null)
+        nameField.requestFocus();
+    } else if (roomWindow == null)
       ready = true;
     else
     {
-      chat.status.setText(MessageFormatter.format(chat.settings.alreadyEnteredText,chat.settings.siteName));
-      chat.roomWindow.requestFocus();
+      status.setText(MessageFormatter.format(settings.alreadyEnteredText,settings.siteName));
+      roomWindow.requestFocus();
     }
-    if (ready == true)
+    if (ready)
       synchronized (this)
       {
         enterRequested = true;
@@ -402,83 +395,75 @@ public class MyPelnebexChat extends ChatApplet
             if (message instanceof RoomInfoMessage)
             {
               RoomInfoMessage enter = (RoomInfoMessage)message;
-              Connection enterSource = source;
-              MyPelnebexChat chat = this;
               String roomName = enter.getRoomName();
               int result = enter.getResult();
               if (result == 1)
               {
-                RoomWindow window = (RoomWindow)(chat.roomWindow = new RoomWindow(enterSource,chat,chat.settings,enter.getRoomKind(),enter.getUserName(),enter.getProfile(),enter.getUsers(),roomName,enter.getTopic(),chat.privateChats));
-                window.setTitle(chat.settings.siteName + " (" + roomName + ")");
-                window.setIcon(chat.settings.getIcon(0));
+                RoomWindow window = (RoomWindow)(roomWindow = new RoomWindow(source,this,settings,enter.getRoomKind(),enter.getUserName(),enter.getProfile(),enter.getUsers(),roomName,enter.getTopic(),privateChats));
+                window.setTitle(settings.siteName + " (" + roomName + ")");
+                window.setIcon(settings.getIcon(0));
                 window.setActive(true);
-                chat.roomWindow.pack();
-                chat.roomWindow.show();
-                chat.status.setText("");
-                chat.settings.sounds.play(2);
+                roomWindow.pack();
+                roomWindow.show();
+                status.setText("");
+                settings.sounds.play(2);
               } else if (result == 2)
-                chat.status.setText(MessageFormatter.format(chat.settings.roomFullText,chat.settings.siteName));
+                status.setText(MessageFormatter.format(settings.roomFullText,settings.siteName));
               else if (result == 3)
               {
                 Vector arguments = new Vector(2);
                 arguments.addElement(roomName);
-                arguments.addElement(chat.settings.siteName);
-                chat.status.setText(MessageFormatter.format(chat.settings.nameTakenText,arguments));
+                arguments.addElement(settings.siteName);
+                status.setText(MessageFormatter.format(settings.nameTakenText,arguments));
               } else if (result == 4)
-                chat.status.setText(MessageFormatter.format(chat.settings.roomMissingText,roomName));
+                status.setText(MessageFormatter.format(settings.roomMissingText,roomName));
               else if (result == 5)
-                chat.status.setText(chat.settings.enterDeniedText);
+                status.setText(settings.enterDeniedText);
               if (result != 1)
-                chat.closeRoom();
+                closeRoom();
               break handled;
             }
             if (argument instanceof AuthMessage)
             {
               AuthMessage access = (AuthMessage)message;
-              Connection accessSource = source;
-              MyPelnebexChat chat = this;
               int result = access.getResult();
               if (result == 1)
               {
-                chat.location = chat.settings.fullEdition ? chat.settings.siteAddress : chat.settings.documentBase.toString();
+                location = settings.fullEdition ? settings.siteAddress : settings.documentBase.toString();
                 byte[] challenge;
                 if ((challenge = access.getChallenge()).length == 0)
                 {
-                  MyPelnebexChat sender = chat;
-                  Message request = new RoomInfoMessage(sender.location,sender.userName,sender.profile);
-                  ChatApplet.send(accessSource,request);
-                  chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
-                  chat.state = 2;
+                  Message request = new RoomInfoMessage(location,userName,profile);
+                  ChatApplet.send(source,request);
+                  status.setText(MessageFormatter.format(settings.enteringText,settings.siteName));
+                  state = 2;
                 } else
                 {
-                  chat.status.setText(chat.settings.signingText);
-                  byte[] data = challenge;
+                  status.setText(settings.signingText);
                   SignatureProvider provider = SignatureProvider.getInstance();
                   provider.init();
-                  byte[] signature = provider.sign(data);
+                  byte[] signature = provider.sign(challenge);
                   Message reply = new DataMessage(signature);
-                  ChatApplet.send(accessSource,reply);
+                  ChatApplet.send(source,reply);
                   if (signature.length == 0)
-                    chat.reportError(chat.settings.signatureError);
+                    reportError(settings.signatureError);
                 }
               } else
-                chat.reportError(result);
+                reportError(result);
               break handled;
             }
             if (argument instanceof DataMessage)
             {
               DataMessage authenticate = (DataMessage)argument;
-              Connection authenticateSource = source;
-              MyPelnebexChat chat = this;
               int result = authenticate.getResult();
               if (result == 1)
               {
-                Message request = new RoomInfoMessage(chat.location,chat.userName,chat.profile);
-                ChatApplet.send(authenticateSource,request);
-                chat.status.setText(MessageFormatter.format(chat.settings.enteringText,chat.settings.siteName));
-                chat.state = 2;
+                Message request = new RoomInfoMessage(location,userName,profile);
+                ChatApplet.send(source,request);
+                status.setText(MessageFormatter.format(settings.enteringText,settings.siteName));
+                state = 2;
               } else
-                chat.reportError(result);
+                reportError(result);
               break handled;
             }
             break notHandled;

@@ -14,8 +14,8 @@ final class Participant {
   /** Participant name. */
   String name;
 
-  /** Address details for advanced clients. */
-  String address;
+  /** Profile text from the client. */
+  String profile;
 
   /** Immutable client id, independent of the name. */
   int sessionId;
@@ -30,16 +30,16 @@ final class Participant {
   long joinTime = System.currentTimeMillis();
 
   /**
-    Creates a participant with a connection, name, and address.
+    Creates a participant with a connection, name, and profile.
 
     @param source Connection.
     @param name Participant name.
-    @param address Address details for advanced clients.
+    @param profile Profile text from the client.
   */
-  Participant(Endpoint source, String name, String address) {
+  Participant(Endpoint source, String name, String profile) {
     this.client = source;
     this.name = name;
-    this.address = address;
+    this.profile = profile;
 
     // Fixed at creation, and used to find the participant regardless of its name.
     sessionId = source.getId();

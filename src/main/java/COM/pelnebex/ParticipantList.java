@@ -53,9 +53,9 @@ final class ParticipantList extends Vector {
   */
   private synchronized int indexOfSessionId(int sessionId) {
     for (int i = 0; i < elementCount; i++) {
-      int thisClient = ((Participant) elementData[i]).sessionId;
+      int thisSessionId = ((Participant) elementData[i]).sessionId;
 
-      if (sessionId == thisClient) {
+      if (sessionId == thisSessionId) {
         return i;
       }
     }

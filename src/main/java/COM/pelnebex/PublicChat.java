@@ -164,13 +164,13 @@ class PublicChat extends ChatBase implements Observer {
   */
   protected final String[][] describeMembers(boolean addressesAllowed) {
     Participant participants[] = members.snapshot();
-    // Each row holds the name, the address field, the label (empty when withheld), the member flag
+    // Each row holds the name, the profile, the label (empty when withheld), the member flag
     // and the linked flag, all as strings.
     String entries[][] = new String[participants.length][5];
 
     for (int i = 0; i < participants.length; i++) {
       entries[i][0] = participants[i].name;
-      entries[i][1] = participants[i].address;
+      entries[i][1] = participants[i].profile;
       entries[i][2] = (addressesAllowed) ? participants[i].client.getLabel() : "";
       entries[i][3] = participants[i].getMember();
       entries[i][4] = participants[i].getLinked();
@@ -455,7 +455,7 @@ class PublicChat extends ChatBase implements Observer {
           // depends on its own.
           String address = (config.addressBroadcast || target.client.hasFlag("monitor"))
             ? sourceClient.getLabel() : "";
-          forward.setForwardDetails(linkId, source.name, address, source.address);
+          forward.setForwardDetails(linkId, source.name, address, source.profile);
 
           sendSafely(target.client, forward);
         }
@@ -464,7 +464,7 @@ class PublicChat extends ChatBase implements Observer {
 
         String address = (config.addressBroadcast || sourceClient.hasFlag("monitor"))
           ? target.client.getLabel() : "";
-        open.setReasonDetails(linkId, source.name, address, target.address);
+        open.setReasonDetails(linkId, source.name, address, target.profile);
 
         sendSafely(sourceClient, open);
       }

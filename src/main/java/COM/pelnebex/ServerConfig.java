@@ -270,7 +270,6 @@ public final class ServerConfig {
     String line;
     ServerAddress address;
     int maxConnections;
-    BanList banList;
 
     // configParent stays null without a property file, or when the file's path has no parent
     // directory.
@@ -590,7 +589,7 @@ public final class ServerConfig {
     BanList.setNetblockDuration(netblockBanDuration);
     BanList.setNetblockMask(netblockIpv4Mask);
     // The ban list shares dateFormat with formatDate and writes its entries with bannedFormat.
-    AccessControl.setBanList(banList = new BanList(dateFormat, bannedFormat));
+    AccessControl.setBanList(new BanList(dateFormat, bannedFormat));
     // An empty name skips the list; a missing file throws FileNotFoundException out of the
     // constructor. Relative names resolve like the other files.
     if (hostsAllowFile.length() > 0) {

@@ -55,7 +55,6 @@ public class SignatureProvider {
    * @return signature digest.
    */
   public byte[] sign(byte[] data) {
-    byte[] signature = new byte [0];
-    return signature;
+    return new byte [0];
   }
 }

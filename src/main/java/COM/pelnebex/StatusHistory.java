@@ -14,8 +14,8 @@ final class StatusHistory implements Observer {
 
   private boolean started;
   private long lastTime;
-  private long lastSent;
-  private long lastReceived;
+  private long lastIn;
+  private long lastOut;
 
 
   StatusHistory(int capacity) {
@@ -26,7 +26,7 @@ final class StatusHistory implements Observer {
   }
 
 
-  private synchronized void addRecord(StatusRecord cell) {
+  private synchronized void addRecord(StatusRecord record) {
     // A capacity of zero or less keeps nothing.
     if (capacity > 0) {
       if (history.size() == capacity) {
@@ -35,7 +35,7 @@ final class StatusHistory implements Observer {
         history.removeElementAt(capacity - 1);
       }
 
-      history.insertElementAt(cell, 0);
+      history.insertElementAt(record, 0);
     }
   }
 
@@ -51,8 +51,8 @@ final class StatusHistory implements Observer {
     StatusSnapshot snapshot = (StatusSnapshot) arg;
 
     long thisTime = snapshot.getTimestamp();
-    long thisSent = snapshot.getBytesIn();
-    long thisReceived = snapshot.getBytesOut();
+    long thisIn = snapshot.getBytesIn();
+    long thisOut = snapshot.getBytesOut();
     long freeMemory = snapshot.getFreeMemory();
     long totalMemory = snapshot.getTotalMemory();
     int threadCount = snapshot.getThreadCount();
@@ -76,29 +76,29 @@ final class StatusHistory implements Observer {
 
     // The first update has no previous sample, so its rates stay 0.
     if (started) {
-      long deltaSent = thisSent - lastSent;
-      long deltaReceived = thisReceived - lastReceived;
+      long deltaIn = thisIn - lastIn;
+      long deltaOut = thisOut - lastOut;
 
       float deltaSeconds = (thisTime - lastTime) / 1000.0f;
 
       // Bytes per second over the elapsed time, for example 50000 bytes over 10 s gives 5000.
-      inRate = Math.round(deltaSent / deltaSeconds);
-      outRate = Math.round(deltaReceived / deltaSeconds);
+      inRate = Math.round(deltaIn / deltaSeconds);
+      outRate = Math.round(deltaOut / deltaSeconds);
       totalRate = inRate + outRate;
     }
 
-    StatusRecord cell =new StatusRecord(reportedTime, usingKb, freeKb, totalKb,
+    StatusRecord record =new StatusRecord(reportedTime, usingKb, freeKb, totalKb,
                                           usedPercent, freePercent, threadCount,
                                           activeClients, closedClients,
                                           chatCount, subscriptionCount,
-                                          thisSent, thisReceived, inRate, outRate, totalRate);
-    addRecord(cell);
+                                          thisIn, thisOut, inRate, outRate, totalRate);
+    addRecord(record);
 
     // Keeps this sample as the base for the next delta.
     started = true;
     lastTime = thisTime;
-    lastSent = thisSent;
-    lastReceived = thisReceived;
+    lastIn = thisIn;
+    lastOut = thisOut;
 
   }
 }
