@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class AuthMessage extends Message {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private boolean useAccessHeader = false;
    private String accountName = "";
    private String sessionKey = "";
@@ -24,16 +24,16 @@ public class AuthMessage extends Message {
    private String[] stringPayload = new String[0];
    private byte[] bytePayload = new byte[0];
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      AuthMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public AuthMessage() {

@@ -67,16 +67,16 @@ public class ChatSettings
   public String kickButtonText;
   public String banButtonText;
   public String privateChatEndedText;
-  public long accessConfig;
-  public long authenticateConfig;
-  public long roomListConfig;
-  public long roomInfoConfig;
-  public long privateChatConfig;
-  public long enterRoomConfig;
-  public long leavePrivateChatConfig;
-  public long chatTextConfig;
-  public long exitRoomConfig;
-  public long kickConfig;
+  public long accessDelay;
+  public long authenticateDelay;
+  public long roomListDelay;
+  public long userListDelay;
+  public long enterPrivateDelay;
+  public long enterRoomDelay;
+  public long exitPrivateDelay;
+  public long chatDelay;
+  public long exitRoomDelay;
+  public long kickDelay;
   public Sounds sounds;
   private Image[] icons = new Image[4];
 
@@ -153,16 +153,16 @@ public class ChatSettings
     kickButtonText = get("text.kick","Kick");
     banButtonText = get("text.ban","Ban");
     privateChatEndedText = get("text.private.ended","%0 has left the chat.");
-    accessConfig = Long.parseLong(get("delay.access","0"));
-    authenticateConfig = Long.parseLong(get("delay.authenticate","0"));
-    roomListConfig = Long.parseLong(get("delay.room.list","0"));
-    roomInfoConfig = Long.parseLong(get("delay.user.list","0"));
-    privateChatConfig = Long.parseLong(get("delay.enter.private","0"));
-    enterRoomConfig = Long.parseLong(get("delay.enter.room","0"));
-    leavePrivateChatConfig = Long.parseLong(get("delay.exit.private","0"));
-    chatTextConfig = Long.parseLong(get("delay.chat","0"));
-    exitRoomConfig = Long.parseLong(get("delay.exit.room","0"));
-    kickConfig = Long.parseLong(get("delay.kick","0"));
+    accessDelay = Long.parseLong(get("delay.access","0"));
+    authenticateDelay = Long.parseLong(get("delay.authenticate","0"));
+    roomListDelay = Long.parseLong(get("delay.room.list","0"));
+    userListDelay = Long.parseLong(get("delay.user.list","0"));
+    enterPrivateDelay = Long.parseLong(get("delay.enter.private","0"));
+    enterRoomDelay = Long.parseLong(get("delay.enter.room","0"));
+    exitPrivateDelay = Long.parseLong(get("delay.exit.private","0"));
+    chatDelay = Long.parseLong(get("delay.chat","0"));
+    exitRoomDelay = Long.parseLong(get("delay.exit.room","0"));
+    kickDelay = Long.parseLong(get("delay.kick","0"));
     sounds = new Sounds();
     for (int n = 0; n < 4; n++)
     {

@@ -5,24 +5,24 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class ClientInfoMessage extends Message implements NamedMessage {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private String clientName = "";
    private String clientVersion = "";
    private String clientOs = "";
    private String clientLanguage = "";
    private int port = 1;
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      ClientInfoMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public ClientInfoMessage() {

@@ -14,15 +14,15 @@ public final class ConnectionPacket extends Message {
   // Packet sequence
   static private long sequence = 0;
 
-  // Packet timestamp
-  static private long timestamp = 0;
+  // Packet delay
+  static private long delay = 0;
 
   /**
-   * Sets the timestamp.
+   * Sets the delay.
    *
-   * @param t the timestamp to set
+   * @param t the delay to set
    */
-  public static void setTimestamp(long t) {timestamp = t;}
+  public static void setDelay(long t) {delay = t;}
 
   // Data members --------------------------------------------------------------
 
@@ -52,11 +52,11 @@ public final class ConnectionPacket extends Message {
   }
 
   /**
-   * @return the timestamp of this packet
+   * @return the delay of this packet
    */
   @Override
-  public final long getSequence() {
-    return timestamp;
+  public final long getDelay() {
+    return delay;
   }
 
   /**

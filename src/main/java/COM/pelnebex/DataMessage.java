@@ -6,22 +6,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public final class DataMessage extends Message {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private byte[] data = new byte[0];
    private int intPayload;
    private String[] stringPayload = new String[0];
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      DataMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public DataMessage() {

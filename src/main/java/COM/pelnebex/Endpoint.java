@@ -178,8 +178,8 @@ implements Runnable
                 Message message = factory.read(in);
                 setChanged();
                 notifyObservers(message);
-                if(message.getSequence() > 0)
-                    Thread.sleep(message.getSequence());
+                if(message.getDelay() > 0)
+                    Thread.sleep(message.getDelay());
             } //while
         } //try
         catch(Exception e)

@@ -25,10 +25,10 @@ implements Cloneable
     * Get the delay of this type: its sender waits this long in milliseconds.
     * @return The delay.
     */
-    public long getSequence()
+    public long getDelay()
     {
         return 0L;
-    } //getSequence()
+    } //getDelay()
 
     /**
     * Get the flags of this type.

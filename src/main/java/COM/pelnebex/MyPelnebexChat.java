@@ -75,16 +75,16 @@ public class MyPelnebexChat extends ChatApplet
    */
   protected final void configureMessages(ChatSettings messageSettings)
   {
-    AuthMessage.setSequence(messageSettings.accessConfig);
-    DataMessage.setSequence(messageSettings.authenticateConfig);
-    RoomListDelay.set(messageSettings.roomListConfig);
-    UserListDelay.set(messageSettings.roomInfoConfig);
-    RoomAccessMessage.setSequence(messageSettings.privateChatConfig);
-    RoomInfoMessage.setSequence(messageSettings.enterRoomConfig);
-    UserJoinMessage.setSequence(messageSettings.leavePrivateChatConfig);
-    StatusMessage.setSequence(messageSettings.chatTextConfig);
-    CredentialsMessage.setSequence(messageSettings.exitRoomConfig);
-    ClientInfoMessage.setSequence(messageSettings.kickConfig);
+    AuthMessage.setDelay(messageSettings.accessDelay);
+    DataMessage.setDelay(messageSettings.authenticateDelay);
+    RoomListDelay.setDelay(messageSettings.roomListDelay);
+    UserListDelay.setDelay(messageSettings.userListDelay);
+    RoomAccessMessage.setDelay(messageSettings.enterPrivateDelay);
+    RoomInfoMessage.setDelay(messageSettings.enterRoomDelay);
+    UserJoinMessage.setDelay(messageSettings.exitPrivateDelay);
+    StatusMessage.setDelay(messageSettings.chatDelay);
+    CredentialsMessage.setDelay(messageSettings.exitRoomDelay);
+    ClientInfoMessage.setDelay(messageSettings.kickDelay);
   }
 
   /**

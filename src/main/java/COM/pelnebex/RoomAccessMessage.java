@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class RoomAccessMessage extends Message implements NamedMessage, Countable {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private int code;
    private String room = "";
    private String user = "";
@@ -16,16 +16,16 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
    private String toName = "";
    private String reason = "";
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      RoomAccessMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public RoomAccessMessage() {

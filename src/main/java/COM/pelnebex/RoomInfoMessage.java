@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public final class RoomInfoMessage extends Message implements NamedMessage {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private String description = "";
    private String category = "";
    private String name = "";
@@ -19,16 +19,16 @@ public final class RoomInfoMessage extends Message implements NamedMessage {
    private int flags;
    private String[][] entries = new String[0][0];
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      RoomInfoMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public RoomInfoMessage() {

@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class RoomListDelay extends Message {
-   private static long sequence = 0L;
+   private static long delay = 0L;
    private String match = "";
    private String[] names = new String[0];
 
-   public static void set(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      RoomListDelay.delay = delay;
    }
 
    public RoomListDelay() {
@@ -20,8 +20,8 @@ public final class RoomListDelay extends Message {
       this.match = match;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final int getType() {

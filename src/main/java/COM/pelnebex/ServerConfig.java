@@ -570,18 +570,18 @@ public final class ServerConfig {
     }
 
     // Static setters: the last ServerConfig constructed decides these values.
-    AuthMessage.setSequence(accessDelay);
-    DataMessage.setSequence(authenticateDelay);
-    ValueMessage.setSequence(beepDelay);
-    StatusMessage.setSequence(chatDelay);
-    RoomAccessMessage.setSequence(enterPrivateDelay);
-    RoomInfoMessage.setSequence(enterRoomDelay);
-    UserJoinMessage.setSequence(exitPrivateDelay);
-    CredentialsMessage.setSequence(exitRoomDelay);
-    ClientInfoMessage.setSequence(kickDelay);
-    TimingSettings.setTimestamp(pingDelay);
-    RoomListDelay.set(roomListDelay);
-    UserListDelay.set(userListDelay);
+    AuthMessage.setDelay(accessDelay);
+    DataMessage.setDelay(authenticateDelay);
+    ValueMessage.setDelay(beepDelay);
+    StatusMessage.setDelay(chatDelay);
+    RoomAccessMessage.setDelay(enterPrivateDelay);
+    RoomInfoMessage.setDelay(enterRoomDelay);
+    UserJoinMessage.setDelay(exitPrivateDelay);
+    CredentialsMessage.setDelay(exitRoomDelay);
+    ClientInfoMessage.setDelay(kickDelay);
+    TimingSettings.setDelay(pingDelay);
+    RoomListDelay.setDelay(roomListDelay);
+    UserListDelay.setDelay(userListDelay);
     DnsListSettings.set(DnsListSettings.deniedKey(), dnsListDenied);
     DnsListSettings.set(DnsListSettings.dynamicKey(), dnsListDynamic);
     BanList.setStaticDuration(staticBanDuration);

@@ -1,39 +1,39 @@
 package COM.pelnebex;
 
 /**
-* Message type that holds a timestamp shared by all instances.
+* Message type that holds a delay shared by all instances.
 **/
 final public class TimingSettings
 	extends Message
 {
 	/**
-	* Timestamp shared by all instances.
+	* Delay shared by all instances.
 	**/
-	private static long	timestamp = 0;
+	private static long	delay = 0;
 
 	private static long	baseTime = 0;
 
 	/**
-	* Sets the timestamp shared by all instances.
+	* Sets the delay shared by all instances.
 	**/
-	public static void setTimestamp(
-		final long	timestamp)
+	public static void setDelay(
+		final long	delay)
 	{
 		// Static field, so this changes what every existing and later instance returns.
-		TimingSettings.timestamp = timestamp;
+		TimingSettings.delay = delay;
 	}
 
 	/**
-	* Returns the shared timestamp.
+	* Returns the shared delay.
 	**/
-	final public long getSequence()
+	final public long getDelay()
 	{
-		return TimingSettings.timestamp;
+		return TimingSettings.delay;
 	}
 
 	final public long getFlags()
 	{
-		// Always zero, whatever the shared timestamp holds.
+		// Always zero, whatever the shared delay holds.
 		return 0L;
 	}
 

@@ -5,15 +5,15 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class UserListDelay extends Message implements NamedMessage {
-   private static long sequence = 0L;
+   private static long delay = 0L;
    private String room = "";
    private int result;
    private int roomMode;
    private String key = "";
    private String[][] entries = new String[0][0];
 
-   public static void set(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      UserListDelay.delay = delay;
    }
 
    public UserListDelay() {
@@ -23,8 +23,8 @@ public final class UserListDelay extends Message implements NamedMessage {
       this.room = room;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final int getType() {

@@ -5,22 +5,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class ValueMessage extends Message implements NamedMessage {
-   private static long sequence = 0L;
-   private static long spareSequence = 0L;
+   private static long delay = 0L;
+   private static long typeFlags = 0L;
    private String name = "";
    private String value = "";
    private String extra = "";
 
-   public static void setSequence(long seq) {
-      sequence = seq;
+   public static void setDelay(long delay) {
+      ValueMessage.delay = delay;
    }
 
-   public final long getSequence() {
-      return sequence;
+   public final long getDelay() {
+      return delay;
    }
 
    public final long getFlags() {
-      return spareSequence;
+      return typeFlags;
    }
 
    public ValueMessage() {
