@@ -10,7 +10,7 @@ public class AuthMessage extends Message {
    private static long typeFlags = 0L;
    private boolean useAccessHeader = false;
    private String accountName = "";
-   private String sessionKey = "";
+   private String password = "";
    private String hostName = "";
    private String clientName = "";
    private String clientAddress = "";
@@ -47,13 +47,13 @@ public class AuthMessage extends Message {
 
    // Access with a password, as the admin tools send it.
    public AuthMessage(String password) {
-      this.sessionKey = password;
+      this.password = password;
    }
 
    // Access as the applet sends it: member name, password and client details.
    public AuthMessage(String account, String password, String name, String version, String os, String language) {
       this.accountName = account;
-      this.sessionKey = password;
+      this.password = password;
       this.clientName = name;
       this.clientVersion = version;
       this.clientOs = os;
@@ -91,8 +91,8 @@ public class AuthMessage extends Message {
       return this.accountName;
    }
 
-   public final String getSessionKey() {
-      return this.sessionKey;
+   public final String getPassword() {
+      return this.password;
    }
 
    public final String getHostName() {
@@ -140,7 +140,7 @@ public class AuthMessage extends Message {
       switch(this.mode) {
       case 1:
          out.writeUTF(this.accountName);
-         out.writeUTF(this.sessionKey);
+         out.writeUTF(this.password);
          out.writeUTF(this.hostName);
          out.writeUTF(this.clientName);
          out.writeUTF(this.clientAddress);
@@ -183,7 +183,7 @@ public class AuthMessage extends Message {
       switch(this.mode) {
       case 1:
          this.accountName = in.readUTF().trim();
-         this.sessionKey = in.readUTF();
+         this.password = in.readUTF();
          this.hostName = in.readUTF();
          this.clientName = in.readUTF();
          this.clientAddress = in.readUTF();

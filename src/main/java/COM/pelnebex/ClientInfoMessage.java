@@ -7,11 +7,11 @@ import java.io.IOException;
 public final class ClientInfoMessage extends Message implements NamedMessage {
    private static long delay = 0L;
    private static long typeFlags = 0L;
-   private String clientName = "";
+   private String room = "";
    private String clientVersion = "";
-   private String clientOs = "";
+   private String targetName = "";
    private String clientLanguage = "";
-   private int port = 1;
+   private int kickType = 1;
 
    public static void setDelay(long delay) {
       ClientInfoMessage.delay = delay;
@@ -28,11 +28,11 @@ public final class ClientInfoMessage extends Message implements NamedMessage {
    public ClientInfoMessage() {
    }
 
-   // A monitor's request: the target name travels in clientOs, the mode number in port.
-   public ClientInfoMessage(String room, String targetName, int mode) {
-      this.clientName = room;
-      this.clientOs = targetName;
-      this.port = mode;
+   // A monitor's request to remove, kick or ban a member.
+   public ClientInfoMessage(String room, String targetName, int kickType) {
+      this.room = room;
+      this.targetName = targetName;
+      this.kickType = kickType;
    }
 
    public final int getType() {
@@ -40,40 +40,40 @@ public final class ClientInfoMessage extends Message implements NamedMessage {
    }
 
    public final String getName() {
-      return this.clientName;
+      return this.room;
    }
 
    public final String getClientVersion() {
       return this.clientVersion;
    }
 
-   public final String getClientOs() {
-      return this.clientOs;
+   public final String getTargetName() {
+      return this.targetName;
    }
 
    public final String getClientLanguage() {
       return this.clientLanguage;
    }
 
-   public final int getPort() {
-      return this.port;
+   public final int getKickType() {
+      return this.kickType;
    }
 
    public final void writeTo(DataOutputStream out) throws IOException {
       super.writeTo(out);
-      out.writeUTF(this.clientName);
+      out.writeUTF(this.room);
       out.writeUTF(this.clientVersion);
-      out.writeUTF(this.clientOs);
+      out.writeUTF(this.targetName);
       out.writeUTF(this.clientLanguage);
-      out.writeInt(this.port);
+      out.writeInt(this.kickType);
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
       super.readFrom(in);
-      this.clientName = in.readUTF();
+      this.room = in.readUTF();
       this.clientVersion = in.readUTF();
-      this.clientOs = in.readUTF();
+      this.targetName = in.readUTF();
       this.clientLanguage = in.readUTF();
-      this.port = in.readInt();
+      this.kickType = in.readInt();
    }
 }

@@ -8,7 +8,7 @@ public final class CredentialsMessage extends Message implements NamedMessage {
    private static long delay = 0L;
    private static long typeFlags = 0L;
    private String name;
-   private String secret;
+   private String memberName;
 
    public static void setDelay(long delay) {
       CredentialsMessage.delay = delay;
@@ -25,9 +25,9 @@ public final class CredentialsMessage extends Message implements NamedMessage {
    public CredentialsMessage() {
    }
 
-   public CredentialsMessage(String accountName, String key) {
-      this.name = accountName;
-      this.secret = key;
+   public CredentialsMessage(String room, String memberName) {
+      this.name = room;
+      this.memberName = memberName;
    }
 
    public final int getType() {
@@ -38,33 +38,33 @@ public final class CredentialsMessage extends Message implements NamedMessage {
       this.mode = 2;
    }
 
-   public final void setSecret(String key) {
+   public final void setMemberName(String memberName) {
       this.mode = 2;
-      this.secret = key;
+      this.memberName = memberName;
    }
 
-   public final void clearSecret() {
+   public final void clearMemberName() {
       this.mode = 2;
-      this.secret = "";
+      this.memberName = "";
    }
 
    public final String getName() {
       return this.name;
    }
 
-   public final String getSecret() {
-      return this.secret;
+   public final String getMemberName() {
+      return this.memberName;
    }
 
    public final void writeTo(DataOutputStream out) throws IOException {
       super.writeTo(out);
       out.writeUTF(this.name);
-      out.writeUTF(this.secret);
+      out.writeUTF(this.memberName);
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
       super.readFrom(in);
       this.name = in.readUTF();
-      this.secret = in.readUTF();
+      this.memberName = in.readUTF();
    }
 }

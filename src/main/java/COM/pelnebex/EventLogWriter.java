@@ -57,13 +57,13 @@ public final class EventLogWriter extends AbstractWorker implements Runnable, Ob
                     if(events[i] instanceof TopicChangedEvent)
                     {
                         TopicChangedEvent event = (TopicChangedEvent) events[i];
-                        // Format pattern indices: {0} name, {1} message, {2} detail, {3} the time
+                        // Format pattern indices: {0} from, {1} to, {2} text, {3} the time
                         // the entry is written, not when the event was queued. The patterns are
                         // markup, so the texts are escaped.
                         Object[] args = new Object[4];
-                        args[0] = MessageFormatter.escape(event.name);
-                        args[1] = MessageFormatter.escape(event.message);
-                        args[2] = MessageFormatter.escape(event.detail);
+                        args[0] = MessageFormatter.escape(event.fromName);
+                        args[1] = MessageFormatter.escape(event.toName);
+                        args[2] = MessageFormatter.escape(event.text);
                         args[3] = new Date();
                         // The writer was built with autoflush, so each entry reaches the file as
                         // soon as it is printed.

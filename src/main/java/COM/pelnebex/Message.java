@@ -63,10 +63,10 @@ implements Cloneable
     * Is the message handled already, so no other observer handles it?
     * @return true once handled.
     */
-    public final boolean isSent()
+    public final boolean isHandled()
     {
         return handled;
-    } //isSent()
+    } //isHandled()
 
     /**
     * Is the message handled already?

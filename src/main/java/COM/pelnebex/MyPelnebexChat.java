@@ -374,7 +374,7 @@ public class MyPelnebexChat extends ChatApplet
         if (!(argument instanceof Message))
           break notHandled;
         message = (Message)argument;
-        if (message.isSent())
+        if (message.isHandled())
           return;
         Connection source = (Connection)observable;
         switch (message.mode)

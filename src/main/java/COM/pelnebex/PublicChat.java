@@ -193,9 +193,9 @@ class PublicChat extends ChatBase implements Observer {
       NamedMessage namedEvent = (NamedMessage) event;
       Message message = (Message) event;
 
-      // Ignores messages already sent and those naming another chat, since one endpoint can be
+      // Ignores messages already handled and those naming another chat, since one endpoint can be
       // observed by several chats.
-      if (! message.isSent()
+      if (! message.isHandled()
        && name.equals(namedEvent.getName())) {
         // The subject must be an Endpoint; any other Observable throws ClassCastException here.
         Endpoint sourceClient = (Endpoint) subject;
@@ -535,14 +535,14 @@ class PublicChat extends ChatBase implements Observer {
     chatMessage.markHandled();
 
     String fromName = members.getNameBySessionId(sourceClient.getId());
-    String toName = chatMessage.getExtra();
+    String toName = chatMessage.getToName();
 
     Participant target = members.findByName(toName);
 
     if (target != null) {
       // Redirect the request to the target recipient.
 
-      chatMessage.setValue(fromName);
+      chatMessage.setFromName(fromName);
 
       // The target sees the requester's member name in place of the original value.
       sendSafely(target.client, chatMessage);
@@ -567,7 +567,7 @@ class PublicChat extends ChatBase implements Observer {
     // A client that was not a member produces no broadcast, log entry or notification.
     if (sourceMember != null) {
       String fromName = sourceMember.name;
-      unsubscribe.setSecret(fromName);
+      unsubscribe.setMemberName(fromName);
 
       broadcast(sourceClient, unsubscribe);
 
@@ -607,10 +607,9 @@ class PublicChat extends ChatBase implements Observer {
     // Kicking.
 
     if (sourceClient.hasFlag("monitor")) {
-      // The target name travels in the client OS field and the mode number in the port field.
-      String targetName = modeMessage.getClientOs();
+      String targetName = modeMessage.getTargetName();
       modeMessage.getClientLanguage();
-      int mode = modeMessage.getPort();
+      int mode = modeMessage.getKickType();
 
       Participant target = members.findByName(targetName);
       if (target != null) {

@@ -152,10 +152,10 @@ public class RoomWindow extends Frame implements Observer
     {
       CredentialsMessage leave = (CredentialsMessage)argument;
       if (leave.getName().equals(roomName))
-        if (leave.getSecret().equals(userName))
+        if (leave.getMemberName().equals(userName))
           chat.handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
         else
-          userList.removeUser(leave.getSecret());
+          userList.removeUser(leave.getMemberName());
     } else if ((argument instanceof StatusMessage)&&(((Message)argument).mode == 2))
     {
       StatusMessage line = (StatusMessage)argument;

@@ -265,7 +265,7 @@ implements Observer
             return 409;
         String name = access.getAccountName();
         if(name.length() > 0 && config.memberAccessFormat.toPattern().length() > 0
-           && AccessControl.signIn(config.memberAccessFormat, name, access.getSessionKey()))
+           && AccessControl.signIn(config.memberAccessFormat, name, access.getPassword()))
         {
             String key = config.memberMonitorMatchCase ? name : name.toLowerCase();
             if(config.memberMonitors.containsKey(key))
@@ -315,7 +315,7 @@ implements Observer
     private void handleAdminAccess(Endpoint client, AuthMessage access)
     {
         access.markHandled();
-        if(access.getSessionKey().equals(config.adminPassword))
+        if(access.getPassword().equals(config.adminPassword))
         {
             client.setFlag("access");
             access.setIntPayload(1);

@@ -5,9 +5,9 @@ package COM.pelnebex;
  */
 public final class TopicChangedEvent {
    final Object chat;
-   final String name;
-   final String message;
-   final String detail;
+   final String fromName;
+   final String toName;
+   final String text;
 
    public TopicChangedEvent(String room, String fromName, String text) {
       this(room, fromName, "", text);
@@ -15,13 +15,13 @@ public final class TopicChangedEvent {
 
    public TopicChangedEvent(Object chat, String fromName, String toName, String text) {
       this.chat = chat;
-      this.name = fromName;
-      this.message = toName;
-      this.detail = text;
+      this.fromName = fromName;
+      this.toName = toName;
+      this.text = text;
    }
 
    public final String toString() {
-      return "<chat><room>" + MessageFormatter.escape(this.chat) + "</room><from>" + MessageFormatter.escape(this.name) + "</from><to>" + MessageFormatter.escape(this.message)
-         + "</to><message>" + MessageFormatter.escape(this.detail) + "</message></chat>";
+      return "<chat><room>" + MessageFormatter.escape(this.chat) + "</room><from>" + MessageFormatter.escape(this.fromName) + "</from><to>" + MessageFormatter.escape(this.toName)
+         + "</to><message>" + MessageFormatter.escape(this.text) + "</message></chat>";
    }
 }

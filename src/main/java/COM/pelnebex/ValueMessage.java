@@ -8,8 +8,8 @@ public final class ValueMessage extends Message implements NamedMessage {
    private static long delay = 0L;
    private static long typeFlags = 0L;
    private String name = "";
-   private String value = "";
-   private String extra = "";
+   private String fromName = "";
+   private String toName = "";
 
    public static void setDelay(long delay) {
       ValueMessage.delay = delay;
@@ -28,37 +28,37 @@ public final class ValueMessage extends Message implements NamedMessage {
 
    public ValueMessage(String room, String toName) {
       this.name = room;
-      this.extra = toName;
+      this.toName = toName;
    }
 
    public final int getType() {
       return 214;
    }
 
-   public final void setValue(String val) {
+   public final void setFromName(String fromName) {
       this.mode = 2;
-      this.value = val;
+      this.fromName = fromName;
    }
 
    public final String getName() {
       return this.name;
    }
 
-   public final String getExtra() {
-      return this.extra;
+   public final String getToName() {
+      return this.toName;
    }
 
    public final void writeTo(DataOutputStream out) throws IOException {
       super.writeTo(out);
       out.writeUTF(this.name);
-      out.writeUTF(this.value);
-      out.writeUTF(this.extra);
+      out.writeUTF(this.fromName);
+      out.writeUTF(this.toName);
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
       super.readFrom(in);
       this.name = in.readUTF();
-      this.value = in.readUTF();
-      this.extra = in.readUTF();
+      this.fromName = in.readUTF();
+      this.toName = in.readUTF();
    }
 }
