@@ -119,13 +119,13 @@ final class BanList
     */
     final synchronized boolean isBanned(String address)
     {
-        return isBanned1(address) || isBanned1(toNetblock(address));
+        return isKeyBanned(address) || isKeyBanned(toNetblock(address));
     } //isBanned()
 
     /**
     * Is a key banned? An expired ban is dropped.
     */
-    private boolean isBanned1(String key)
+    private boolean isKeyBanned(String key)
     {
         Long expiry = (key == null ? null : (Long) expiries.get(key));
         if(expiry == null)
@@ -134,6 +134,6 @@ final class BanList
             return true;
         expiries.remove(key);
         return false;
-    } //isBanned1()
+    } //isKeyBanned()
 
 } //CLASS BanList

@@ -104,13 +104,13 @@ public final class EventLogWriter extends AbstractWorker implements Runnable, Ob
 
     /**
     * Enqueue this event.
-    * @param args The event to record.
+    * @param event The event to record.
     */
-    public final void update(Observable x, Object args)
+    public final void update(Observable subject, Object event)
     {
         // run() writes only TopicChangedEvent entries and treats null entries as a flush request.
         // Other objects are dropped.
-        enqueue(args);
+        enqueue(event);
     } //update()
 
     /**

@@ -66,13 +66,13 @@ implements Runnable
                 Thread.sleep(interval);
                 synchronized(this)
                 {
-                    ChatBase client;
+                    ChatBase chat;
                     // Hashtable enumerations are not fail-fast, so removing entries here does not
                     // throw. Entries must be keyed by getName() for the removal to hit. Every
                     // value must be a ChatBase, or the cast error ends the thread.
                     for(Enumeration e = elements(); e.hasMoreElements(); )
-                        if((client = (ChatBase) e.nextElement()).getCount() == 0)
-                            remove(client.getName());
+                        if((chat = (ChatBase) e.nextElement()).getCount() == 0)
+                            remove(chat.getName());
                 } //synchronized
             } //while
         } //try

@@ -244,7 +244,7 @@ class PublicChat extends ChatBase implements Observer {
         // Ring Event
 
         else if (message instanceof ValueMessage) {
-          handleChat(sourceClient, (ValueMessage) message);
+          handleRing(sourceClient, (ValueMessage) message);
         }
 
         // ClientInfo Event
@@ -308,14 +308,14 @@ class PublicChat extends ChatBase implements Observer {
     subscribe.markHandled();
 
     String fromName = subscribe.getCategory();
-    String fromOs = subscribe.getName();
+    String fromProfile = subscribe.getName();
 
     int rc = 0;
 
     // Checks run in order: lengths (413), then empty name (400), then a session already joined
     // (400), all before any add.
     if (fromName.length() > config.usernameLength
-     || fromOs.length() > config.profileLength) {
+     || fromProfile.length() > config.profileLength) {
 
       sourceClient.sendError(413);
     } else if (fromName.length() == 0) {
@@ -326,7 +326,7 @@ class PublicChat extends ChatBase implements Observer {
 
       // Add member to group
 
-      Participant sourceMember = new Participant(sourceClient, fromName, fromOs);
+      Participant sourceMember = new Participant(sourceClient, fromName, fromProfile);
       // Monitors bypass the room limit. rc is 1 when added, 2 when full, 3 when the name is taken.
       rc = members.tryAdd(sourceMember, sourceClient.hasFlag("monitor"));
 
@@ -357,22 +357,18 @@ class PublicChat extends ChatBase implements Observer {
 
           // Broadcast client information only to monitoring clients.
 
-          Endpoint ignore = sourceClient;
-          Message forMonitors = joinMember;
-          Message forClients = nameMember;
-
           Participant participants[] = members.snapshot();
 
           for (int i = 0; i < participants.length; i++) {
             Participant participant = participants[i];
             Endpoint target = participant.client;
 
-            if (target != ignore) {
+            if (target != sourceClient) {
               try {
                 if (target.hasFlag("monitor")) {
-                  target.send(forMonitors);
+                  target.send(joinMember);
                 } else {
-                  target.send(forClients);
+                  target.send(nameMember);
                 }
               }
 
@@ -391,7 +387,7 @@ class PublicChat extends ChatBase implements Observer {
                                      describeMembers(config.addressBroadcast || sourceClient.hasFlag("monitor")));
 
         // Observers get the full details, including address and member flag.
-        notifyChanged(new SubscribedEvent(name, fromName, fromAddress, fromOs, sourceMember.member));
+        notifyChanged(new SubscribedEvent(name, fromName, fromAddress, fromProfile, sourceMember.member));
       } else {
         // On failure only the status code is returned: 2 for full, 3 for name taken.
         subscribe.setLimit(rc);
@@ -531,21 +527,21 @@ class PublicChat extends ChatBase implements Observer {
   /**
     Handles a client's request to force another client to ringout.
   */
-  protected void handleChat(Endpoint sourceClient, ValueMessage chatMessage) {
-    chatMessage.markHandled();
+  protected void handleRing(Endpoint sourceClient, ValueMessage ringMessage) {
+    ringMessage.markHandled();
 
     String fromName = members.getNameBySessionId(sourceClient.getId());
-    String toName = chatMessage.getToName();
+    String toName = ringMessage.getToName();
 
     Participant target = members.findByName(toName);
 
     if (target != null) {
       // Redirect the request to the target recipient.
 
-      chatMessage.setFromName(fromName);
+      ringMessage.setFromName(fromName);
 
       // The target sees the requester's member name in place of the original value.
-      sendSafely(target.client, chatMessage);
+      sendSafely(target.client, ringMessage);
 
       notifyChanged(new RingMessage(name, fromName, toName));
     }
@@ -649,25 +645,25 @@ class PublicChat extends ChatBase implements Observer {
             // Send the kick error message to the kicked client.
 
             String targetAddress = targetClient.getLabel();
-            String monitor = sourceClient.getLabel();
+            String monitorAddress = sourceClient.getLabel();
             String monitorName = members.getNameBySessionId(sourceClient.getId());
             // The kick is attributed to the monitor's member attribute, or to label/name when that
             // attribute is absent.
             String source = (String) sourceClient.getAttribute("member");
 
             if (source == null) {
-              source = monitor + "/" + monitorName;
+              source = monitorAddress + "/" + monitorName;
             }
 
             boolean clean = true;
 
             // Every endpoint with the target's label gets 403. A monitor sharing the label is
             // spared and blocks the ban.
-            Endpoint existings[] = Endpoint.findAll(targetAddress);
+            Endpoint endpoints[] = Endpoint.findAll(targetAddress);
 
-            for (int i = 0; i < existings.length; i++) {
-              if (! existings[i].hasFlag("monitor")) {
-                existings[i].sendError(403, source);
+            for (int i = 0; i < endpoints.length; i++) {
+              if (! endpoints[i].hasFlag("monitor")) {
+                endpoints[i].sendError(403, source);
               } else {
                 clean = false;
               }

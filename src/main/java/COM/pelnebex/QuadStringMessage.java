@@ -33,8 +33,7 @@ public final class QuadStringMessage extends Message
    */
   public final int getType()
   {
-    int type = 209;
-    return type;
+    return 209;
   }
 
   /**

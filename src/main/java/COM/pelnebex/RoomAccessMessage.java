@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class RoomAccessMessage extends Message implements NamedMessage, Countable {
    private static long delay = 0L;
    private static long typeFlags = 0L;
-   private int code;
+   private int chatId;
    private String room = "";
    private String user = "";
    private String target = "";
@@ -41,24 +41,24 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
       return 216;
    }
 
-   public final void setForwardDetails(int code, String user, String fromName, String msg) {
+   public final void setForwardDetails(int chatId, String user, String fromName, String msg) {
       this.mode = 2;
-      this.code = code;
+      this.chatId = chatId;
       this.user = user;
       this.fromName = fromName;
       this.message = msg;
    }
 
-   public final void setReasonDetails(int code, String user, String toName, String reason) {
+   public final void setReasonDetails(int chatId, String user, String toName, String reason) {
       this.mode = 4;
-      this.code = code;
+      this.chatId = chatId;
       this.user = user;
       this.toName = toName;
       this.reason = reason;
    }
 
    public final int getCount() {
-      return this.code;
+      return this.chatId;
    }
 
    public final String getName() {
@@ -74,7 +74,7 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
    }
 
    public final int getChatId() {
-      return this.code;
+      return this.chatId;
    }
 
    public final String getSourceName() {
@@ -92,12 +92,12 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
       out.writeUTF(this.target);
       switch(this.mode) {
       case 2:
-         out.writeInt(this.code);
+         out.writeInt(this.chatId);
          out.writeUTF(this.fromName);
          out.writeUTF(this.message);
          break;
       case 4:
-         out.writeInt(this.code);
+         out.writeInt(this.chatId);
          out.writeUTF(this.toName);
          out.writeUTF(this.reason);
       }
@@ -111,12 +111,12 @@ public final class RoomAccessMessage extends Message implements NamedMessage, Co
       this.target = in.readUTF();
       switch(this.mode) {
       case 2:
-         this.code = in.readInt();
+         this.chatId = in.readInt();
          this.fromName = in.readUTF();
          this.message = in.readUTF();
          break;
       case 4:
-         this.code = in.readInt();
+         this.chatId = in.readInt();
          this.toName = in.readUTF();
          this.reason = in.readUTF();
       }

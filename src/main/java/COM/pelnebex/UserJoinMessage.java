@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class UserJoinMessage extends Message implements Countable {
    private static long delay = 0L;
    private static long typeFlags = 0L;
-   private int userId;
+   private int chatId;
    private String userName = "";
 
    public static void setDelay(long delay) {
@@ -25,8 +25,8 @@ public final class UserJoinMessage extends Message implements Countable {
    public UserJoinMessage() {
    }
 
-   public UserJoinMessage(int id, String name) {
-      this.userId = id;
+   public UserJoinMessage(int chatId, String name) {
+      this.chatId = chatId;
       this.userName = name;
    }
 
@@ -44,18 +44,18 @@ public final class UserJoinMessage extends Message implements Countable {
    }
 
    public final int getCount() {
-      return this.userId;
+      return this.chatId;
    }
 
    public final void writeTo(DataOutputStream out) throws IOException {
       super.writeTo(out);
-      out.writeInt(this.userId);
+      out.writeInt(this.chatId);
       out.writeUTF(this.userName);
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
       super.readFrom(in);
-      this.userId = in.readInt();
+      this.chatId = in.readInt();
       this.userName = in.readUTF();
    }
 }
