@@ -332,7 +332,7 @@ public final class ServerConfig {
     servletMinProcessors = Integer.parseInt(properties.getProperty("servlet.minprocessors", "5"));
     servletMaxProcessors = Integer.parseInt(properties.getProperty("servlet.maxprocessors", "20"));
 
-    // Blocking message sequence delays.
+    // Blocking message delays.
     accessDelay = Long.parseLong(properties.getProperty("delay.access", "0"));
     authenticateDelay = Long.parseLong(properties.getProperty("delay.authenticate", "0"));
     beepDelay = Long.parseLong(properties.getProperty("delay.beep", "1000"));
